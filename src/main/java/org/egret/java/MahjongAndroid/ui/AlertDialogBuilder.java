@@ -1,0 +1,220 @@
+package org.egret.java.MahjongAndroid.ui;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.view.Display;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.WindowManager;
+import android.widget.Button;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.run.tpgame.R;
+
+/**
+ * Holds one dialog whose optional parts are all hidden at first. The setters only record what was
+ * asked for, and show() decides what to reveal.
+ */
+public class AlertDialogBuilder
+{
+  private Context context;
+  private Dialog dialog;
+  private Display display;
+  private boolean hasTitle;
+  private boolean hasMessage;
+  private boolean hasPositive;
+  private boolean hasNegative;
+  private LinearLayout container;
+  private TextView titleView;
+  private TextView messageView;
+  private Button negativeButton;
+  private Button positiveButton;
+  private ImageView dividerView;
+  
+  public AlertDialogBuilder(Context paramContext)
+  {
+    this.hasTitle = false;
+    this.hasMessage = false;
+    this.hasPositive = false;
+    this.hasNegative = false;
+    
+    this.context = paramContext;
+    this.display = ((WindowManager)paramContext.getSystemService("window")).getDefaultDisplay();
+    
+    initView();
+  }
+  
+  private AlertDialogBuilder initView()
+  {
+    Object localObject = LayoutInflater.from(this.context).inflate(R.layout.view_alertdialog, null);
+    
+    this.container = ((LinearLayout)((View)localObject).findViewById(R.id.container));
+    
+    this.titleView = ((TextView)((View)localObject).findViewById(R.id.txt_title));
+    this.titleView.setVisibility(8);
+    this.messageView = ((TextView)((View)localObject).findViewById(R.id.txt_msg));
+    this.messageView.setVisibility(8);
+    this.negativeButton = ((Button)((View)localObject).findViewById(R.id.btn_neg));
+    this.negativeButton.setVisibility(8);
+    this.positiveButton = ((Button)((View)localObject).findViewById(R.id.btn_pos));
+    this.positiveButton.setVisibility(8);
+    this.dividerView = ((ImageView)((View)localObject).findViewById(R.id.img_line));
+    this.dividerView.setVisibility(8);
+    
+    this.dialog = new Dialog(this.context, R.style.AlertDialogStyle);
+    
+    this.dialog.setContentView((View)localObject);
+    
+    localObject = this.container;
+    // 85% of the shorter screen side, so the width is the same in either orientation: 1080x1920
+    // gives 918 px.
+    int i = Math.min(this.display.getWidth(), this.display.getHeight());
+    double d = i;
+    Double.isNaN(d);
+    ((LinearLayout)localObject).setLayoutParams(new FrameLayout.LayoutParams((int)(d * 0.85D), -2));
+    
+    return this;
+  }
+  
+  /**
+   * Runs on every show(). Flags are never cleared, so parts enabled once stay shown.
+   */
+  private void updateButtons()
+  {
+    // With neither title nor message, a default title is shown so the dialog is not blank.
+    if ((!this.hasTitle) && (!this.hasMessage))
+    {
+      this.titleView.setText("提示");
+      this.titleView.setVisibility(0);
+    }
+    if (this.hasTitle) {
+      this.titleView.setVisibility(0);
+    }
+    if (this.hasMessage) {
+      this.messageView.setVisibility(0);
+    }
+    // With no buttons set, one default button is added that only dismisses.
+    if ((!this.hasPositive) && (!this.hasNegative))
+    {
+      this.positiveButton.setText("确定");
+      this.positiveButton.setVisibility(0);
+      this.positiveButton.setBackgroundResource(R.drawable.alertdialog_single_selector);
+      this.positiveButton.setOnClickListener(new View.OnClickListener()
+      {
+        public void onClick(View paramAnonymousView)
+        {
+          AlertDialogBuilder.this.dialog.dismiss();
+        }
+      });
+    }
+    // Two buttons take the left and right backgrounds with the divider between them. A single
+    // button takes the full-width background.
+    if ((this.hasPositive) && (this.hasNegative))
+    {
+      this.positiveButton.setVisibility(0);
+      this.positiveButton.setBackgroundResource(R.drawable.alertdialog_right_selector);
+      this.negativeButton.setVisibility(0);
+      this.negativeButton.setBackgroundResource(R.drawable.alertdialog_left_selector);
+      this.dividerView.setVisibility(0);
+    }
+    if ((this.hasPositive) && (!this.hasNegative))
+    {
+      this.positiveButton.setVisibility(0);
+      this.positiveButton.setBackgroundResource(R.drawable.alertdialog_single_selector);
+    }
+    if ((!this.hasPositive) && (this.hasNegative))
+    {
+      this.negativeButton.setVisibility(0);
+      this.negativeButton.setBackgroundResource(R.drawable.alertdialog_single_selector);
+    }
+  }
+  
+  public boolean isShowing()
+  {
+    return this.dialog.isShowing();
+  }
+  
+  public AlertDialogBuilder setCancelable(boolean paramBoolean)
+  {
+    this.dialog.setCancelable(paramBoolean);
+    return this;
+  }
+  
+  public AlertDialogBuilder setMessage(String paramString)
+  {
+    this.hasMessage = true;
+    // An empty string falls back to placeholder text.
+    if ("".equals(paramString)) {
+      this.messageView.setText("内容");
+    } else {
+      this.messageView.setText(paramString);
+    }
+    return this;
+  }
+  
+  public AlertDialogBuilder setNegativeButton(String paramString, final View.OnClickListener paramOnClickListener)
+  {
+    this.hasNegative = true;
+    if ("".equals(paramString)) {
+      this.negativeButton.setText("取消");
+    } else {
+      this.negativeButton.setText(paramString);
+    }
+    this.negativeButton.setOnClickListener(new View.OnClickListener()
+    {
+      public void onClick(View paramAnonymousView)
+      {
+        // The dialog is dismissed before the caller's listener runs; a null listener just
+        // dismisses.
+        AlertDialogBuilder.this.dialog.dismiss();
+        if (paramOnClickListener != null) {
+          paramOnClickListener.onClick(paramAnonymousView);
+        }
+      }
+    });
+    return this;
+  }
+  
+  public AlertDialogBuilder setPositiveButton(String paramString, final View.OnClickListener paramOnClickListener)
+  {
+    this.hasPositive = true;
+    if ("".equals(paramString)) {
+      this.positiveButton.setText("确定");
+    } else {
+      this.positiveButton.setText(paramString);
+    }
+    this.positiveButton.setOnClickListener(new View.OnClickListener()
+    {
+      public void onClick(View paramAnonymousView)
+      {
+        AlertDialogBuilder.this.dialog.dismiss();
+        if (paramOnClickListener != null) {
+          paramOnClickListener.onClick(paramAnonymousView);
+        }
+      }
+    });
+    return this;
+  }
+  
+  public AlertDialogBuilder setTitle(String paramString)
+  {
+    // Even an empty title counts as set, which suppresses the default title.
+    this.hasTitle = true;
+    if ("".equals(paramString)) {
+      this.titleView.setText("");
+    } else {
+      this.titleView.setText(paramString);
+    }
+    return this;
+  }
+  
+  public void show()
+  {
+    updateButtons();
+    // Layout is settled only here, so setters called after show() take effect on the next show().
+    this.dialog.show();
+  }
+}
