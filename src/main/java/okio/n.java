@@ -9,30 +9,30 @@ import java.net.Socket;
 public final class n {
 
     public static final BufferedSink a(Sink sink) {
-        return p.a(sink);
+        return Okio.buffer(sink);
     }
 
     public static final BufferedSource b(Source source) {
-        return p.b(source);
+        return Okio.buffer(source);
     }
 
     public static final boolean c(AssertionError assertionError) {
-        return o.b(assertionError);
+        return Okio.isAndroidGetsocknameError(assertionError);
     }
 
     public static final Sink d(Socket socket) throws IOException {
-        return o.c(socket);
+        return Okio.sink(socket);
     }
 
     public static final Source e(File file) throws FileNotFoundException {
-        return o.d(file);
+        return Okio.source(file);
     }
 
     public static final Source f(InputStream inputStream) {
-        return o.e(inputStream);
+        return Okio.source(inputStream);
     }
 
     public static final Source g(Socket socket) throws IOException {
-        return o.f(socket);
+        return Okio.source(socket);
     }
 }

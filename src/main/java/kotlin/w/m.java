@@ -1,34 +1,37 @@
 package kotlin.w;
 
 import kotlin.random.Random;
+import kotlin.ranges.IntProgression;
+import kotlin.ranges.IntRange;
+import kotlin.ranges.RangesKt;
 
-public final class m extends o {
+public final class m {
 
     public static int b(int first, int second) {
-        return o.b(first, second);
+        return RangesKt.coerceAtLeast(first, second);
     }
 
     public static int c(int first, int second) {
-        return o.c(first, second);
+        return RangesKt.coerceAtMost(first, second);
     }
 
     public static int d(int first, int second, int third) {
-        return o.d(first, second, third);
+        return RangesKt.coerceIn(first, second, third);
     }
 
-    public static g e(int first, int second) {
-        return o.e(first, second);
+    public static IntProgression e(int first, int second) {
+        return RangesKt.downTo(first, second);
     }
 
-    public static int f(i range, Random random) {
-        return o.f(range, random);
+    public static int f(IntRange range, Random random) {
+        return RangesKt.random(range, random);
     }
 
-    public static g g(g progression, int value) {
-        return o.g(progression, value);
+    public static IntProgression g(IntProgression progression, int value) {
+        return RangesKt.step(progression, value);
     }
 
-    public static i h(int first, int second) {
-        return o.h(first, second);
+    public static IntRange h(int first, int second) {
+        return RangesKt.until(first, second);
     }
 }

@@ -4,18 +4,31 @@ import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.os.IBinder;
+import android.util.Log;
 
+import java.io.File;
+import java.io.IOException;
 import java.text.SimpleDateFormat;
+import java.util.Date;
 
+import okhttp3.Call;
+
+import org.egret.java.MahjongAndroid.AppConfig;
+import org.egret.java.MahjongAndroid.net.HttpUtils;
+import org.egret.java.MahjongAndroid.net.StringCallback;
 import org.egret.java.MahjongAndroid.util.AppPrefs;
 
 public class LogService extends Service {
+
+    private static final String TAG = "LogService";
 
     private SimpleDateFormat dateFormat;
     private SharedPreferences preferences;
     private int maxLogFiles;
     private long maxLogSize;
+    private Process logcat;
 
     @Override
     public IBinder onBind(Intent intent) {
@@ -62,15 +75,58 @@ public class LogService extends Service {
         return START_STICKY;
     }
 
-    private void startLogging(){
+    private File getLogDir() {
+        return new File(getFilesDir(), "logs");
+    }
 
+    /**
+     * logcat writes this app's log to a file named by the date, rotated at maxLogSize into at most
+     * maxLogFiles files.
+     */
+    private void startLogging(){
+        if (logcat != null) {
+            return;
+        }
+        File logDir = getLogDir();
+        logDir.mkdirs();
+        File logFile = new File(logDir, dateFormat.format(new Date()) + ".log");
+        try {
+            logcat = Runtime.getRuntime().exec(new String[]{"logcat", "-f", logFile.getAbsolutePath(),
+                    "-r", String.valueOf(maxLogSize / 1024), "-n", String.valueOf(maxLogFiles)});
+        } catch (IOException e) {
+            Log.e(TAG, "", e);
+        }
     }
 
     private void stopLogging(){
-
+        if (logcat != null) {
+            logcat.destroy();
+            logcat = null;
+        }
     }
 
     private void uploadLog(String gameId,String userId,String imei){
+        File[] logFiles = getLogDir().listFiles();
+        if (logFiles == null) {
+            return;
+        }
+        String url = Uri.parse(AppConfig.getInstance().getLogUploadUrl()).buildUpon()
+                .appendQueryParameter("gameId", gameId)
+                .appendQueryParameter("userId", userId)
+                .appendQueryParameter("imei", imei)
+                .build().toString();
+        for (final File logFile : logFiles) {
+            HttpUtils.getInstance().upload(url, logFile, new StringCallback() {
+                @Override
+                public void onResponse(String response) {
+                    Log.e(TAG, "uploaded " + logFile.getName() + ": " + response);
+                }
 
+                @Override
+                public void onError(Call call, Exception e) {
+                    Log.e(TAG, "", e);
+                }
+            });
+        }
     }
 }

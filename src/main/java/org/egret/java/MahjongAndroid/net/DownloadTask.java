@@ -38,10 +38,10 @@ public class DownloadTask extends AsyncTask<String, Integer, Integer> {
         this.context = context;
         this.listener = listener;
         client = new OkHttpClient.Builder()
-                .c(10, TimeUnit.SECONDS)
-                .H(10, TimeUnit.SECONDS)
-                .I(10, TimeUnit.SECONDS)
-                .b();
+                .connectTimeout(10, TimeUnit.SECONDS)
+                .readTimeout(10, TimeUnit.SECONDS)
+                .writeTimeout(10, TimeUnit.SECONDS)
+                .build();
     }
 
     @Override
@@ -75,14 +75,14 @@ public class DownloadTask extends AsyncTask<String, Integer, Integer> {
             total = (int) ((double) totalLength / 1024 / 1024 * 100);
 
             Request request = new Request.Builder()
-                    .k(params[0])
-                    .a("Range", "bytes=" + length + "-")
-                    .b();
+                    .url(params[0])
+                    .addHeader("Range", "bytes=" + length + "-")
+                    .build();
             Call call = client.newCall(request);
             try {
-                Response response = call.m();
+                Response response = call.execute();
                 if (response != null) {
-                    is = response.a().a();
+                    is = response.body().byteStream();
 
                     accessFile = new RandomAccessFile(destFile, "rw");
                     accessFile.seek(length);// 跳过已下载的文件
@@ -98,7 +98,7 @@ public class DownloadTask extends AsyncTask<String, Integer, Integer> {
                         publishProgress(p, total);
                     }
 
-                    response.a().close();
+                    response.body().close();
                     return TYPE_SUCCESS;
                 }
                 return TYPE_FAILED;
@@ -166,14 +166,14 @@ public class DownloadTask extends AsyncTask<String, Integer, Integer> {
      */
     private long getRemoteLength(String url) {
         Request request = new Request.Builder()
-                .k(url)
-                .b();
+                .url(url)
+                .build();
         try {
             Call call = client.newCall(request);
-            Response response = call.m();
-            if (response != null && response.I()) {
-                long p = response.a().m();
-                response.a().close();
+            Response response = call.execute();
+            if (response != null && response.isSuccessful()) {
+                long p = response.body().contentLength();
+                response.body().close();
                 return p;
             }
         } catch (IOException e) {

@@ -29,8 +29,8 @@ public abstract class FileCallback extends ResultCallback<File> {
         FileOutputStream fos = null;
         File file;
         try {
-            is = response.a().a();
-            final long total = response.a().m();
+            is = response.body().byteStream();
+            final long total = response.body().contentLength();
             long sum = 0;
 
             File dir = new File(destFileDir);
@@ -58,7 +58,7 @@ public abstract class FileCallback extends ResultCallback<File> {
             fos.flush();
         } finally {
             try {
-                response.a().close();
+                response.body().close();
                 if (is != null) {
                     is.close();
                 }

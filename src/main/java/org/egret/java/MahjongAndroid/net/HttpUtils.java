@@ -25,10 +25,10 @@ public class HttpUtils {
 
     private HttpUtils() {
         client = new OkHttpClient.Builder()                      // 获得一个 OkHttpClient 对象
-                .c(8, TimeUnit.SECONDS)
-                .I(10, TimeUnit.SECONDS)
-                .H(10, TimeUnit.SECONDS)
-                .b();
+                .connectTimeout(8, TimeUnit.SECONDS)
+                .writeTimeout(10, TimeUnit.SECONDS)
+                .readTimeout(10, TimeUnit.SECONDS)
+                .build();
         executor = TaskExecutor.getInstance();
     }
 
@@ -59,11 +59,11 @@ public class HttpUtils {
                 builder.appendQueryParameter(entry.getKey(), entry.getValue());
             }
         }
-        final Request.Builder requestBuilder = new Request.Builder().k(builder.build().toString()).tag(tag).c();
+        final Request.Builder requestBuilder = new Request.Builder().url(builder.build().toString()).tag(tag).get();
         if (headers != null && headers.size() > 0) {
             requestBuilder.headers(Headers.of(headers));
         }
-        Request request = requestBuilder.b();
+        Request request = requestBuilder.build();
         final Call call = client == null ? this.client.newCall(request) : client.newCall(request);
 
         call.enqueue(new Callback() {
@@ -74,7 +74,7 @@ public class HttpUtils {
 
             @Override
             public void onResponse(final Call call, Response response) throws IOException {
-                if (call.x()) {
+                if (call.isCanceled()) {
                     notifyFailure(call, new IOException("Canceled!"), callback);
                 } else {
                     if (callback.validateReponse(response)) {
@@ -120,15 +120,15 @@ public class HttpUtils {
         if (file == null || !file.exists()) {
             return;
         }
-        RequestBody body = RequestBody.create(MediaType.f("multipart/form-data"), file);
+        RequestBody body = RequestBody.create(MediaType.parse("multipart/form-data"), file);
         MultipartBody requestBody = new MultipartBody.Builder()
-                .setType(MultipartBody.f)
+                .setType(MultipartBody.FORM)
                 .addFormDataPart("filename", file.getName()).addFormDataPart("img", file.getName(), body)
-                .d();
+                .build();
         Request request = new Request.Builder()
-                .k(url)
-                .g(requestBody)
-                .b();
+                .url(url)
+                .post(requestBody)
+                .build();
         client.newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(final Call call, final IOException e) {

@@ -13,7 +13,7 @@ public abstract class ResultCallback<T> {
      * 验证请求返回的数据是否合法
      */
     public boolean validateReponse(Response response) {
-        return response == null ? false : response.I();
+        return response == null ? false : response.isSuccessful();
     }
 
     /*

@@ -16,7 +16,7 @@ public class RetryInterceptor implements Interceptor {
     }
 
     private RetryChain buildChain(Interceptor.Chain chain) throws IOException {
-        Request request = chain.a();//获取请求
+        Request request = chain.request();//获取请求
         RetryChain retryChain = new RetryChain(request, maxRetries);
         executeRequest(chain, request, retryChain);
         return retryChain;
@@ -41,7 +41,7 @@ public class RetryInterceptor implements Interceptor {
         }
 
         if (retryChain.response == null) {
-            return chain.proceed(chain.a());
+            return chain.proceed(chain.request());
         }
         return retryChain.response;
     }
@@ -66,7 +66,7 @@ public class RetryInterceptor implements Interceptor {
 
         /* 添加判断response是否成功的判断规则 */
         public boolean isSuccessful() {
-            return response != null && response.I();
+            return response != null && response.isSuccessful();
         }
 
         public void setResponse(Response response) {

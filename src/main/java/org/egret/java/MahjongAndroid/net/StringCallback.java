@@ -7,6 +7,6 @@ public abstract class StringCallback extends ResultCallback<String> {
     @Override
     public String parseNetworkResponse(Response response) throws Exception {
         // 转化为String类型（具体业务根据需要，这里transform)
-        return response.a().D();
+        return response.body().string();
     }
 }

@@ -42,16 +42,16 @@ import org.egret.java.MahjongAndroid.events.UpdateProgressEvent;
 import org.egret.java.MahjongAndroid.events.UpdateRetryEvent;
 import org.egret.java.MahjongAndroid.events.UpdateTipEvent;
 import org.egret.java.MahjongAndroid.AppConfig;
-import org.egret.java.MahjongAndroid.http.FileCallback;
-import org.egret.java.MahjongAndroid.http.HttpUtils;
-import org.egret.java.MahjongAndroid.http.ParamsFileCallback;
-import org.egret.java.MahjongAndroid.http.RetryInterceptor;
-import org.egret.java.MahjongAndroid.http.StringCallback;
-import org.egret.java.MahjongAndroid.utils.AppPrefs;
-import org.egret.java.MahjongAndroid.utils.AppUtil;
-import org.egret.java.MahjongAndroid.utils.FileUtil;
-import org.egret.java.MahjongAndroid.utils.Md5Util;
-import org.egret.java.MahjongAndroid.utils.ZipUtil;
+import org.egret.java.MahjongAndroid.net.FileCallback;
+import org.egret.java.MahjongAndroid.net.HttpUtils;
+import org.egret.java.MahjongAndroid.net.ParamsFileCallback;
+import org.egret.java.MahjongAndroid.net.RetryInterceptor;
+import org.egret.java.MahjongAndroid.net.StringCallback;
+import org.egret.java.MahjongAndroid.util.AppPrefs;
+import org.egret.java.MahjongAndroid.util.AppUtil;
+import org.egret.java.MahjongAndroid.util.FileUtil;
+import org.egret.java.MahjongAndroid.util.Md5Util;
+import org.egret.java.MahjongAndroid.util.ZipUtil;
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
@@ -96,20 +96,20 @@ public class UpdateService extends Service {
     @Override
     public void onCreate() {
         super.onCreate();
-        EventBus.c().p(this);
+        EventBus.getDefault().register(this);
         mRetryClient = new OkHttpClient.Builder()
-                .c(10, TimeUnit.SECONDS)
-                .H(10, TimeUnit.SECONDS)
-                .I(10, TimeUnit.SECONDS)
-                .a(new RetryInterceptor(3))
-                .b();
+                .connectTimeout(10, TimeUnit.SECONDS)
+                .readTimeout(10, TimeUnit.SECONDS)
+                .writeTimeout(10, TimeUnit.SECONDS)
+                .addInterceptor(new RetryInterceptor(3))
+                .build();
         mShouldReDownloadResList = new Vector<>();
     }
 
     @Override
     public void onDestroy() {
         super.onDestroy();
-        EventBus.c().t(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Nullable
@@ -151,7 +151,7 @@ public class UpdateService extends Service {
                 Log.e(TAG,"getRemoteConfigMinor 获取远程config -- 次要，静默更新，不需要异步进入游戏");
             }
 
-            String remoteConfigUrl = AppConfig.get().getRemoteConfigUrl() + "?v=" + System.currentTimeMillis();
+            String remoteConfigUrl = AppConfig.getInstance().getRemoteConfigUrl() + "?v=" + System.currentTimeMillis();
             HttpUtils.getInstance().get(remoteConfigUrl, new StringCallback() {
                 @Override
                 public void onError(Call call, Exception e) {
@@ -166,7 +166,7 @@ public class UpdateService extends Service {
                         JSONObject json = JSON.parseObject(response);
                         JSONObject defaultJsonObj = json.getJSONObject("default");
 
-                        JSONObject bundleIdJson = json.getJSONObject(AppConfig.get().getBundleId());
+                        JSONObject bundleIdJson = json.getJSONObject(AppConfig.getInstance().getBundleId());
                         Log.e(TAG,"getRemoteConfigMinor onResponse bundleId json --> " + bundleIdJson);
                         if (bundleIdJson != null && bundleIdJson.size() > 0){
                             defaultJsonObj.putAll(bundleIdJson);
@@ -202,7 +202,7 @@ public class UpdateService extends Service {
                         AppPrefs.setLogOpen(UpdateService.this,logOpen);
 
                         String config_url;
-                        if (AppConfig.get().isReleaseVersion()){
+                        if (AppConfig.getInstance().isReleaseVersion()){
                             Log.e(TAG, "getRemoteConfigMinor onResponse 正式版");
                             config_url = defaultJsonObj.getString("config_url") + "?v=" + System.currentTimeMillis();
                         } else {
@@ -229,7 +229,7 @@ public class UpdateService extends Service {
                                     // 更新本地配置文件
                                     saveLocalConfig(defaultJsonObj);
 
-                                    EventBus.c().n(new AnalysisConfigEvent(defaultJsonObj,2));
+                                    EventBus.getDefault().postSticky(new AnalysisConfigEvent(defaultJsonObj,2));
                                 } catch (Exception e) {
                                     Log.e(TAG,"getRemoteConfigMinor onResponse execption: ",e);
                                     getLocalConfig();
@@ -262,10 +262,10 @@ public class UpdateService extends Service {
 
             // 赋值 track_name
             String trackName = configJson.getString("track_name");
-            AppConfig.get().setTrackName(trackName);
+            AppConfig.getInstance().setTrackName(trackName);
 
             // 配置文件中的解析目录
-            mGameRootPath = new File(AppConfig.get().getRootDir(),dirName);
+            mGameRootPath = new File(AppConfig.getInstance().getRootDir(),dirName);
 
 
             // 马甲包相关处理
@@ -278,7 +278,7 @@ public class UpdateService extends Service {
                 // 处理马甲包逻辑
                 if (!skipCheckFalsePackage && !TextUtils.isEmpty(gameurl)) {
                     Log.e(TAG, "存在马甲包game url");
-                    EventBus.c().n(new FalsePackageEvent(gameurl));
+                    EventBus.getDefault().postSticky(new FalsePackageEvent(gameurl));
                     return;
                 }
             }
@@ -295,9 +295,9 @@ public class UpdateService extends Service {
             // 是否禁用原生渲染
             Boolean disableNativeRender = configJson.getBoolean("disableNativeRender");
             if (disableNativeRender == null){
-                AppConfig.get().setDisableNativeRender(Boolean.FALSE);
+                AppConfig.getInstance().setDisableNativeRender(Boolean.FALSE);
             } else {
-                AppConfig.get().setDisableNativeRender(disableNativeRender);
+                AppConfig.getInstance().setDisableNativeRender(disableNativeRender);
             }
 
             // 判断线上版本和线下版本是否一致
@@ -345,7 +345,7 @@ public class UpdateService extends Service {
 
             if (!mIsQuietUpdate){
                 Log.e(TAG,"analysisConfig 不需要静默更新，通知弹窗");
-                EventBus.c().n(new UpdateTipEvent(configJson));
+                EventBus.getDefault().postSticky(new UpdateTipEvent(configJson));
                 return;
             }
 
@@ -403,7 +403,7 @@ public class UpdateService extends Service {
                 JSONObject defaultJsonObj = configsJson.getJSONObject("default");
 
                 // 合并bundleId对应的配置
-                JSONObject bundleIdJson = configsJson.getJSONObject(AppConfig.get().getBundleId());
+                JSONObject bundleIdJson = configsJson.getJSONObject(AppConfig.getInstance().getBundleId());
                 if (bundleIdJson != null && bundleIdJson.size() > 0){
                     defaultJsonObj.putAll(bundleIdJson);
                 }
@@ -417,7 +417,7 @@ public class UpdateService extends Service {
                 configsJson = defaultJsonObj;
             }
 
-            EventBus.c().n(new AnalysisConfigEvent(configsJson,3));
+            EventBus.getDefault().postSticky(new AnalysisConfigEvent(configsJson,3));
 
         } catch (Exception e){
             Log.e(TAG,"",e);
@@ -480,7 +480,7 @@ public class UpdateService extends Service {
             if (localVersionCode < versionCode) {
                 Log.e(TAG, "isNeedUpdateApk 提示更新最新版本");
                 String apk_down_address = updateObj.getString("app_down_Url");
-                EventBus.c().n(new ApkUpdateEvent(localVersionName, versionName, apk_down_address));
+                EventBus.getDefault().postSticky(new ApkUpdateEvent(localVersionName, versionName, apk_down_address));
                 return true;
             } else {
                 Log.e(TAG, "isNeedUpdateApk 最新版本，不用下载apk更新");
@@ -525,7 +525,7 @@ public class UpdateService extends Service {
                     if (TextUtils.isEmpty(updateUrl)){
                         Log.e(TAG, "本地配置不含有update_url，网络请求获取update_url");
                         String config_url;
-                        if (AppConfig.get().isReleaseVersion()) {
+                        if (AppConfig.getInstance().isReleaseVersion()) {
                             Log.e(TAG, "handleEventan AnalysisConfigEvent 正式版");
                             config_url = event.configJson.getString("config_url") + "?v=" + System.currentTimeMillis();
                         } else {
@@ -551,7 +551,7 @@ public class UpdateService extends Service {
                                     Log.e(TAG,"获取update_url成功，发送进入游戏事件");
                                     // 保存配置
                                     saveLocalConfig(event.configJson);
-                                    EventBus.c().n(new EnterGameEvent(mConfigMd5,event.configJson));
+                                    EventBus.getDefault().postSticky(new EnterGameEvent(mConfigMd5,event.configJson));
                                 } catch (Exception e) {
                                     Log.e(TAG,"handleEventan AnalysisConfigEvent get config_url onResponse execption: " ,e);
                                     getLocalConfig();
@@ -560,7 +560,7 @@ public class UpdateService extends Service {
                         });
                     } else {
                         Log.e(TAG,"本地配置含有update_url，直接发送进入游戏事件");
-                        EventBus.c().n(new EnterGameEvent(mConfigMd5,event.configJson));
+                        EventBus.getDefault().postSticky(new EnterGameEvent(mConfigMd5,event.configJson));
                     }
                     break;
                 default:
@@ -584,9 +584,9 @@ public class UpdateService extends Service {
             HttpUtils.getInstance().get(codeUrl, new FileCallback(getFilesDir().getAbsolutePath(),"temp.zip"){
                 @Override
                 public void onError(Call call, Exception e) {
-                    Log.e(TAG,call.a().toString(),e);
+                    Log.e(TAG,call.request().toString(),e);
                     if (mIsUpdateActityShow){
-                        EventBus.c().k(new UpdateRetryEvent(ACTION_DOWNLOAD_ZIP));
+                        EventBus.getDefault().post(new UpdateRetryEvent(ACTION_DOWNLOAD_ZIP));
                     } else {
                         getLocalConfig();
                     }
@@ -624,7 +624,7 @@ public class UpdateService extends Service {
                     } else {
                         Log.e(TAG,"doDownloadZip onResponse zip下载失败");
                         if (mIsUpdateActityShow){
-                            EventBus.c().k(new UpdateRetryEvent(ACTION_DOWNLOAD_ZIP));
+                            EventBus.getDefault().post(new UpdateRetryEvent(ACTION_DOWNLOAD_ZIP));
                         } else {
                             getLocalConfig();
                         }
@@ -678,7 +678,7 @@ public class UpdateService extends Service {
 
                                     // 说明这些资源都精确匹配了，直接更新即可
                                     if (mIsUpdateActityShow){
-                                        EventBus.c().k(new ShowFalseProgressEvent());
+                                        EventBus.getDefault().post(new ShowFalseProgressEvent());
                                     }
 
                                     Log.e(TAG,"doDownloadRes 解压zip开始");
@@ -703,7 +703,7 @@ public class UpdateService extends Service {
                                 if (mIsUpdateActityShow){
                                     // 发送更新进度事件
                                     mDownloadedResSize = 0;
-                                    EventBus.c().k(new UpdateProgressEvent(mShouldDownloadResSize,mDownloadedResSize));
+                                    EventBus.getDefault().post(new UpdateProgressEvent(mShouldDownloadResSize,mDownloadedResSize));
                                 }
                                 final AtomicInteger count = new AtomicInteger(0);
                                 final AtomicBoolean isSuccess = new AtomicBoolean(true);
@@ -722,7 +722,7 @@ public class UpdateService extends Service {
                                     HttpUtils.getInstance().getWithClient(mRetryClient, url, new ParamsFileCallback(filepath, filename, params) {
                                         @Override
                                         public void onError(Call call, Exception e) {
-                                            Log.e(TAG,call.a().toString(),e);
+                                            Log.e(TAG,call.request().toString(),e);
                                             if (mShouldReDownloadResList == null){
                                                 mShouldReDownloadResList = new Vector<>();
                                             }
@@ -736,7 +736,7 @@ public class UpdateService extends Service {
                                                     Log.e(TAG,"downloadRes回调里面 跳过下载res资源1");
                                                     getLocalConfig();
                                                 } else {
-                                                    EventBus.c().k(new UpdateRetryEvent(ACTION_DOWNLOAD_RES));
+                                                    EventBus.getDefault().post(new UpdateRetryEvent(ACTION_DOWNLOAD_RES));
                                                 }
                                             }
                                         }
@@ -746,7 +746,7 @@ public class UpdateService extends Service {
                                             Log.e(TAG,"下载成功：" + response.getAbsolutePath());
                                             mDownloadedResSize += Integer.valueOf(params.get("size"));
                                             // 发送更新进度事件
-                                            EventBus.c().k(new UpdateProgressEvent(mShouldDownloadResSize,mDownloadedResSize));
+                                            EventBus.getDefault().post(new UpdateProgressEvent(mShouldDownloadResSize,mDownloadedResSize));
 
                                             if (count.incrementAndGet() == resourceDownloadUrls.size()){
                                                 if (isSuccess.get()){
@@ -756,7 +756,7 @@ public class UpdateService extends Service {
                                                         mShouldReDownloadResList.clear();
                                                     }
                                                     // 通知显示假进度
-                                                    EventBus.c().k(new ShowFalseProgressEvent());
+                                                    EventBus.getDefault().post(new ShowFalseProgressEvent());
 
                                                     Log.e(TAG,"doDownloadRes 解压zip开始");
                                                     boolean isSuccess = ZipUtil.extractZip(mDownloadedZipFile, mGameRootPath.getAbsolutePath());
@@ -781,7 +781,7 @@ public class UpdateService extends Service {
                                                         Log.e(TAG,"downloadRes回调里面 跳过下载res资源2");
                                                         getLocalConfig();
                                                     } else {
-                                                        EventBus.c().k(new UpdateRetryEvent(ACTION_DOWNLOAD_RES));
+                                                        EventBus.getDefault().post(new UpdateRetryEvent(ACTION_DOWNLOAD_RES));
                                                     }
                                                 }
                                             }
@@ -803,7 +803,7 @@ public class UpdateService extends Service {
                                 Log.e(TAG,"downloadRes回调里面 跳过下载res资源3");
                                 getLocalConfig();
                             } else {
-                                EventBus.c().k(new UpdateRetryEvent(ACTION_DOWNLOAD_RES));
+                                EventBus.getDefault().post(new UpdateRetryEvent(ACTION_DOWNLOAD_RES));
                             }
                         } else {
                             getLocalConfig();
@@ -864,12 +864,12 @@ public class UpdateService extends Service {
     private void doReDownloadRes(final JSONObject configJson){
         if (mIsUpdateActityShow){
             // 发送更新进度事件
-            EventBus.c().k(new UpdateProgressEvent(mShouldDownloadResSize,mDownloadedResSize));
+            EventBus.getDefault().post(new UpdateProgressEvent(mShouldDownloadResSize,mDownloadedResSize));
         }
 
         if (mShouldReDownloadResList == null || mShouldReDownloadResList.size() <= 0){
             Log.e(TAG,"doReDownloadRes 资源下载失败列表为空，不需要重新下载");
-            EventBus.c().k(new ShowFalseProgressEvent());
+            EventBus.getDefault().post(new ShowFalseProgressEvent());
             getLocalConfig();
             return;
         }
@@ -885,7 +885,7 @@ public class UpdateService extends Service {
             HttpUtils.getInstance().getWithClient(mRetryClient, url, new ParamsFileCallback(param.get("path"),param.get("fileName"),param) {
                 @Override
                 public void onError(Call call, Exception e) {
-                    Log.e(TAG,call.a().toString(),e);
+                    Log.e(TAG,call.request().toString(),e);
                     isSuccess.set(false);
                     if (count.incrementAndGet() == size){
                         if (!mIsUpdateActityShow){
@@ -894,7 +894,7 @@ public class UpdateService extends Service {
                             Log.e(TAG,"doReDownloadRes回调里面 跳过下载res资源1");
                             getLocalConfig();
                         } else {
-                            EventBus.c().k(new UpdateRetryEvent(ACTION_DOWNLOAD_RES));
+                            EventBus.getDefault().post(new UpdateRetryEvent(ACTION_DOWNLOAD_RES));
                         }
                     }
                 }
@@ -906,7 +906,7 @@ public class UpdateService extends Service {
                     mShouldReDownloadResList.remove(param);
                     Log.e(TAG,"------------------------------" + "size == " + mShouldReDownloadResList.size() + "------------------------------");
                     // 发送更新进度事件
-                    EventBus.c().k(new UpdateProgressEvent(mShouldDownloadResSize,mDownloadedResSize));
+                    EventBus.getDefault().post(new UpdateProgressEvent(mShouldDownloadResSize,mDownloadedResSize));
 
                     if (count.incrementAndGet() == size){
                         if (isSuccess.get()){
@@ -916,7 +916,7 @@ public class UpdateService extends Service {
                                 mShouldReDownloadResList.clear();
                             }
                             // 通知显示假进度
-                            EventBus.c().k(new ShowFalseProgressEvent());
+                            EventBus.getDefault().post(new ShowFalseProgressEvent());
 
                             Log.e(TAG,"doReDownloadRes 解压zip开始");
                             boolean isSuccess = ZipUtil.extractZip(mDownloadedZipFile, mGameRootPath.getAbsolutePath());
@@ -941,7 +941,7 @@ public class UpdateService extends Service {
                                 Log.e(TAG,"doReDownloadRes回调里面 跳过下载res资源1");
                                 getLocalConfig();
                             } else {
-                                EventBus.c().k(new UpdateRetryEvent(ACTION_DOWNLOAD_RES));
+                                EventBus.getDefault().post(new UpdateRetryEvent(ACTION_DOWNLOAD_RES));
                             }
                         }
                     }

@@ -1,8 +1,9 @@
 package org.egret.java.MahjongAndroid.lib.wx;
 
-import a.d.a.a.e.b_2;
-import a.d.a.a.f.c_2;
-import a.d.a.a.f.f;
+import com.tencent.mm.opensdk.modelmsg.SendAuth;
+import com.tencent.mm.opensdk.modelpay.PayReq;
+import com.tencent.mm.opensdk.openapi.IWXAPI;
+import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
 import android.content.Context;
 import android.util.Log;
@@ -11,14 +12,14 @@ import org.egret.java.MahjongAndroid.MessageHolder;
 
 public class WxTool {
     private Context mContext;
-    private c_2 wxapi;
+    private IWXAPI wxapi;
     private static final String TAG = "WxTool";
 
     /**
      * Throws until init has run. isInstallWx, login and pay read wxapi directly and throw
      * NullPointerException instead.
      */
-    public c_2 getWxapi() {
+    public IWXAPI getWxapi() {
         if(wxapi == null) {
             throw new IllegalArgumentException("WxTool使用前需要调用init方法");
         }
@@ -27,20 +28,20 @@ public class WxTool {
 
     public void init(Context mContext){
         this.mContext = mContext;
-        wxapi = f.b(mContext, MessageHolder.WX_APP_ID, false);
+        wxapi = WXAPIFactory.createWXAPI(mContext, MessageHolder.WX_APP_ID, false);
     }
 
     public boolean isInstallWx(){
-        return wxapi.a();
+        return wxapi.isWXAppInstalled();
     }
 
     public void login(){
-        a.d.a.a.d.c_2 req = new a.d.a.a.d.c_2();
-        req.c = "snsapi_userinfo";
-        req.d = "none";
+        SendAuth.Req req = new SendAuth.Req();
+        req.scope = "snsapi_userinfo";
+        req.state = "none";
         // Only the return value is logged. The result of the login itself is delivered later to
         // WXEntryActivity.onResp.
-        boolean success = wxapi.b(req);
+        boolean success = wxapi.sendReq(req);
         Log.e(TAG,"wx send login req return: " + success);
     }
 
@@ -48,15 +49,15 @@ public class WxTool {
         // Any exception is logged and swallowed, so the caller cannot tell that the request
         // failed.
         try {
-            b_2 req = new b_2();
-            req.c = appid;
-            req.d = partnerid;
-            req.e = prepayId;
-            req.h = packageValue;
-            req.f = nonceStr;
-            req.g = timeStamp;
-            req.i = sign;
-            boolean success = wxapi.b(req);
+            PayReq req = new PayReq();
+            req.appId = appid;
+            req.partnerId = partnerid;
+            req.prepayId = prepayId;
+            req.packageValue = packageValue;
+            req.nonceStr = nonceStr;
+            req.timeStamp = timeStamp;
+            req.sign = sign;
+            boolean success = wxapi.sendReq(req);
             Log.e(TAG, "wx send pay req return: " + success);
         } catch (Exception e) {
             Log.e(TAG, "", e);

@@ -1,0 +1,6 @@
+package org.egret.java.MahjongAndroid;
+
+import android.app.Activity;
+
+public class BaseActivity extends Activity {
+}

@@ -1,0 +1,4 @@
+package org.egret.java.MahjongAndroid.events;
+
+public class ShowFalseProgressEvent {
+}

@@ -1,0 +1,9 @@
+package org.egret.java.MahjongAndroid.events;
+
+public class UpdateRetryEvent {
+    public final String action;
+
+    public UpdateRetryEvent(String action) {
+        this.action = action;
+    }
+}

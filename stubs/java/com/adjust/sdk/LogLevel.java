@@ -1,0 +1,6 @@
+// Stand-in for the Adjust SDK: its log levels that the app uses.
+package com.adjust.sdk;
+
+public enum LogLevel {
+    SUPRESS
+}
