@@ -1,6 +1,7 @@
 package org.egret.java.MahjongAndroid;
 
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.os.Bundle;
 
 import java.io.File;
@@ -23,8 +24,11 @@ public class AppConfig {
     }
 
     public void init(Context context) {
-        Bundle metaData = context.getApplicationInfo().metaData;
-        settings = metaData != null ? metaData : new Bundle();
+        try {
+            settings = context.getPackageManager().getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA).metaData;
+        } catch (PackageManager.NameNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
         bundleId = context.getPackageName();
         rootDir = new File(context.getFilesDir(), "game");
     }

@@ -1,0 +1,107 @@
+// Does for the app under Robolectric what Android would do: creates each service and activity
+// that the app starts and hands it its intent, and runs the main thread's queue.
+package gameserver;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Service;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.Looper;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowApplication;
+
+public class Host {
+    private final Map<ComponentName, ServiceController<? extends Service>> services = new HashMap<>();
+    public final List<Activity> activities = new ArrayList<>();
+    // started intents that no activity of the app takes, such as the APK install
+    public final List<Intent> otherIntents = new ArrayList<>();
+
+    /** Runs the main thread's queue and starts what the app asked for, until nothing is left. */
+    public void pump() {
+        ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
+        boolean busy = true;
+        while (busy) {
+            shadowOf(Looper.getMainLooper()).idle();
+            busy = false;
+            Intent intent;
+            while ((intent = app.getNextStartedService()) != null) {
+                startService(intent);
+                busy = true;
+            }
+            while ((intent = app.getNextStartedActivity()) != null) {
+                startActivity(intent);
+                busy = true;
+            }
+        }
+    }
+
+    /** Pumps until done holds, while the app works on other threads; false after timeoutMs. */
+    public boolean await(BooleanSupplier done, long timeoutMs) throws InterruptedException {
+        long end = System.currentTimeMillis() + timeoutMs;
+        while (true) {
+            pump();
+            if (done.getAsBoolean()) {
+                return true;
+            }
+            if (System.currentTimeMillis() > end) {
+                return false;
+            }
+            Thread.sleep(20);
+        }
+    }
+
+    @SuppressWarnings("unchecked")
+    public void startService(Intent intent) {
+        ServiceController<? extends Service> service = services.get(intent.getComponent());
+        try {
+            if (service == null) {
+                Class<? extends Service> type = (Class<? extends Service>) Class.forName(intent.getComponent().getClassName());
+                service = Robolectric.buildService(type, intent).create();
+                services.put(intent.getComponent(), service);
+            }
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+        System.out.println("[host] service " + intent.getComponent().getShortClassName() + " " + intent.getAction());
+        service.withIntent(intent).startCommand(0, 0);
+    }
+
+    @SuppressWarnings("unchecked")
+    public Activity startActivity(Intent intent) {
+        if (intent.getComponent() == null) {
+            System.out.println("[host] intent " + intent.getAction() + " " + intent.getData());
+            otherIntents.add(intent);
+            return null;
+        }
+        try {
+            Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+            System.out.println("[host] screen " + intent.getComponent().getShortClassName() + " " + intent.getAction());
+            Activity activity = Robolectric.buildActivity(type, intent).setup().get();
+            activities.add(activity);
+            return activity;
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** The newest started activity of that type, or null. */
+    public <T extends Activity> T find(Class<T> type) {
+        for (int i = activities.size() - 1; i >= 0; i--) {
+            if (type.isInstance(activities.get(i))) {
+                return type.cast(activities.get(i));
+            }
+        }
+        return null;
+    }
+}
