@@ -18,12 +18,13 @@ import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowApplication;
 
 public class Host {
     private final Map<ComponentName, ServiceController<? extends Service>> services = new HashMap<>();
-    public final List<Activity> activities = new ArrayList<>();
+    private final List<ActivityController<? extends Activity>> activities = new ArrayList<>();
     // started intents that no activity of the app takes, such as the APK install
     public final List<Intent> otherIntents = new ArrayList<>();
 
@@ -87,9 +88,9 @@ public class Host {
         try {
             Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
             System.out.println("[host] screen " + intent.getComponent().getShortClassName() + " " + intent.getAction());
-            Activity activity = Robolectric.buildActivity(type, intent).setup().get();
+            ActivityController<? extends Activity> activity = Robolectric.buildActivity(type, intent).setup();
             activities.add(activity);
-            return activity;
+            return activity.get();
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException(e);
         }
@@ -98,10 +99,20 @@ public class Host {
     /** The newest started activity of that type, or null. */
     public <T extends Activity> T find(Class<T> type) {
         for (int i = activities.size() - 1; i >= 0; i--) {
-            if (type.isInstance(activities.get(i))) {
-                return type.cast(activities.get(i));
+            if (type.isInstance(activities.get(i).get())) {
+                return type.cast(activities.get(i).get());
             }
         }
         return null;
+    }
+
+    /** Ends every activity and service, as when the app's process ends. */
+    public void destroy() {
+        for (ActivityController<? extends Activity> activity : activities) {
+            activity.destroy();
+        }
+        for (ServiceController<? extends Service> service : services.values()) {
+            service.destroy();
+        }
     }
 }
