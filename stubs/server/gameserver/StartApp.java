@@ -40,6 +40,7 @@ public class StartApp {
         Process mainProcess = new ProcessBuilder("bash", "-c", "exec -a com.run.tpgame cat").start();
         try {
             ShadowLog.stream = System.out;
+            Thread.sleep(200);
             ShadowProcess.setPid((int) mainProcess.pid());
             Application app = RuntimeEnvironment.getApplication();
             app.onCreate();

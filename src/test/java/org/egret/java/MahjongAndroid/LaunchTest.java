@@ -75,7 +75,7 @@ public class LaunchTest {
         server.stop();
     }
 
-    static void setting(String name, Object value) {
+    public static void setting(String name, Object value) {
         Application app = RuntimeEnvironment.getApplication();
         android.os.Bundle metaData = shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).applicationInfo.metaData;
         if (value instanceof Boolean) {

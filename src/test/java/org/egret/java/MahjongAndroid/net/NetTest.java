@@ -1,0 +1,139 @@
+package org.egret.java.MahjongAndroid.net;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+import kotlin.ranges.IntProgression;
+import okhttp3.Call;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.MockWebServer;
+import okhttp3.mockwebserver.RecordedRequest;
+import okio.n;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class NetTest {
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+
+    private final MockWebServer server = new MockWebServer();
+    private final List<String> results = new ArrayList<>();
+
+    @Before
+    public void start() throws Exception {
+        server.start();
+    }
+
+    @After
+    public void stop() throws Exception {
+        server.shutdown();
+    }
+
+    private StringCallback callback() {
+        return new StringCallback() {
+            public void onResponse(String response) {
+                results.add(response + (Looper.myLooper() == Looper.getMainLooper() ? "" : " off main"));
+            }
+
+            public void onError(Call call, Exception e) {
+                results.add("error " + (Looper.myLooper() == Looper.getMainLooper() ? "on main" : "off main"));
+            }
+        };
+    }
+
+    private void awaitResults(int count) throws InterruptedException {
+        for (int i = 0; i < 500 && results.size() < count; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+    }
+
+    @Test
+    public void get_givesBodyOrErrorForHttpFailure() throws Exception {
+        server.enqueue(new MockResponse().setBody("hello"));
+        server.enqueue(new MockResponse().setResponseCode(500));
+        HttpUtils.getInstance().get(server.url("/a?x=1").toString(), callback());
+        awaitResults(1);
+        HttpUtils.getInstance().get(server.url("/b").toString(), callback());
+        awaitResults(2);
+        server.shutdown();
+        HttpUtils.getInstance().get(server.url("/c").toString(), callback());
+        awaitResults(3);
+
+        assertEquals("/a?x=1", server.takeRequest().getPath());
+        // a connection failure is handed to the main thread, an HTTP failure is not
+        assertEquals("[hello off main, error off main, error on main]", results.toString());
+    }
+
+    @Test
+    public void upload_sendsTheFileAsMultipartOrNothingWhenMissing() throws Exception {
+        server.enqueue(new MockResponse().setBody("ok"));
+        File file = tmp.newFile("a.log");
+        Files.write(file.toPath(), "log text".getBytes());
+        HttpUtils.getInstance().upload(server.url("/up").toString(), new File(tmp.getRoot(), "none.log"), callback());
+        HttpUtils.getInstance().upload(server.url("/up").toString(), file, callback());
+        awaitResults(1);
+
+        RecordedRequest request = server.takeRequest(5, TimeUnit.SECONDS);
+        String body = request.getBody().readUtf8();
+        assertTrue(body.contains("name=\"filename\"") && body.contains("name=\"img\"; filename=\"a.log\"") && body.contains("log text"));
+        assertEquals(1, server.getRequestCount());
+    }
+
+    @Test
+    public void retryInterceptor_retriesUpToItsMaximum() throws Exception {
+        OkHttpClient client = new OkHttpClient.Builder().addInterceptor(new RetryInterceptor(3)).build();
+        server.enqueue(new MockResponse().setResponseCode(500));
+        server.enqueue(new MockResponse().setResponseCode(500));
+        server.enqueue(new MockResponse().setBody("third"));
+        try (Response response = client.newCall(new Request.Builder().url(server.url("/r")).build()).execute()) {
+            assertEquals("third", response.body().string());
+        }
+        for (int i = 0; i < 4; i++) {
+            server.enqueue(new MockResponse().setResponseCode(503));
+        }
+        try (Response response = client.newCall(new Request.Builder().url(server.url("/r")).build()).execute()) {
+            assertEquals(503, response.code());
+        }
+        assertEquals(7, server.getRequestCount());
+    }
+
+    @Test
+    public void taskExecutor_runsOnTheMainThread() {
+        TaskExecutor.getInstance().execute2(() -> results.add(String.valueOf(Looper.myLooper() == Looper.getMainLooper())));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("[true]", results.toString());
+    }
+
+    @Test
+    public void okioAndRangesFacades() throws Exception {
+        assertEquals("abc", n.b(n.f(new java.io.ByteArrayInputStream("abc".getBytes()))).readUtf8());
+        assertEquals(5, kotlin.w.m.b(1, 5));
+        assertEquals(5, kotlin.w.m.c(9, 5));
+        assertEquals(5, kotlin.w.m.d(7, 0, 5));
+        IntProgression down = kotlin.w.m.e(3, 1);
+        assertEquals(-1, down.getStep());
+        assertEquals(2, kotlin.w.m.h(0, 3).getLast());
+        assertEquals(3, kotlin.w.m.g(kotlin.w.m.h(0, 10), 3).getStep());
+        assertEquals(0, kotlin.w.m.f(kotlin.w.m.h(0, 1), kotlin.random.RandomKt.Random(1)));
+    }
+}
