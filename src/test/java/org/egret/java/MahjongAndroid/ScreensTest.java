@@ -31,7 +31,6 @@ import gameserver.Host;
 import org.egret.java.MahjongAndroid.events.ShowFalseProgressEvent;
 import org.egret.java.MahjongAndroid.events.UpdateActivityFinishEvent;
 import org.egret.java.MahjongAndroid.events.UpdateProgressEvent;
-import org.egret.java.MahjongAndroid.update.UpdateService;
 import org.egret.java.MahjongAndroid.util.Md5Util;
 import org.greenrobot.eventbus.EventBus;
 import org.junit.After;

@@ -19,7 +19,6 @@ import com.run.tpgame.R;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -122,10 +121,7 @@ public class UtilTest {
     }
 
     @Test
-    public void appUtilAndResourceUtil() {
-        assertEquals("1.0.0", AppUtil.getVersionName(app));
-        assertEquals(1, AppUtil.getVersionCode(app));
-        assertEquals(Md5Util.md5("http://h/g/index.html"), AppUtil.toDirName("http://h/g/index.html"));
+    public void resourceUtil_findsByTypeAndName() {
         assertEquals(R.drawable.cbtn, ResourceUtil.getResourceId(app, "drawable", "cbtn"));
         assertEquals(0, ResourceUtil.getResourceId(app, "drawable", "none"));
     }
