@@ -1,5 +1,6 @@
 // Does for the app under Robolectric what Android would do: creates each service and activity
-// that the app starts and hands it its intent, and runs the main thread's queue.
+// that the app starts and hands it its intent, hands a finished screen's result to the screen
+// that opened it for one, and runs the main thread's queue.
 package gameserver;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -20,6 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowApplication;
 
 public class Host {
@@ -27,6 +29,8 @@ public class Host {
     private final List<ActivityController<? extends Activity>> activities = new ArrayList<>();
     // started intents that no activity of the app takes, such as the APK install
     public final List<Intent> otherIntents = new ArrayList<>();
+    // screens opened for a result, and the screen that opened each
+    private final Map<Activity, Activity> openers = new HashMap<>();
 
     /** Runs the main thread's queue and starts what the app asked for, until nothing is left. */
     public void pump() {
@@ -41,10 +45,42 @@ public class Host {
                 busy = true;
             }
             while ((intent = app.getNextStartedActivity()) != null) {
-                startActivity(intent);
+                Activity opener = top();
+                Activity started = startActivity(intent);
+                if (opener != null && started != null && startedForResult(opener, intent)) {
+                    openers.put(started, opener);
+                }
                 busy = true;
             }
+            for (Activity finished : new ArrayList<>(openers.keySet())) {
+                if (finished.isFinishing()) {
+                    ShadowActivity result = shadowOf(finished);
+                    shadowOf(openers.remove(finished)).receiveResult(finished.getIntent(), result.getResultCode(), result.getResultIntent());
+                    busy = true;
+                }
+            }
         }
+    }
+
+    /** The newest activity that is not finishing, which is the one in front. */
+    private Activity top() {
+        for (int i = activities.size() - 1; i >= 0; i--) {
+            if (!activities.get(i).get().isFinishing()) {
+                return activities.get(i).get();
+            }
+        }
+        return null;
+    }
+
+    /** Whether this intent was started for a result, from Robolectric's log of started intents. */
+    private static boolean startedForResult(Activity opener, Intent intent) {
+        ShadowActivity.IntentForResult request;
+        while ((request = shadowOf(opener).getNextStartedActivityForResult()) != null) {
+            if (request.intent == intent) {
+                return request.requestCode >= 0;
+            }
+        }
+        return false;
     }
 
     /** Pumps until done holds, while the app works on other threads; false after timeoutMs. */

@@ -7,6 +7,7 @@ import android.util.Log;
 
 import com.alibaba.fastjson.JSONObject;
 
+import org.egret.java.MahjongAndroid.events.AnalysisConfigEvent;
 import org.egret.java.MahjongAndroid.events.ApkUpdateEvent;
 import org.egret.java.MahjongAndroid.events.EnterGameEvent;
 import org.egret.java.MahjongAndroid.events.FalsePackageEvent;
@@ -32,9 +33,11 @@ import okhttp3.Response;
  */
 public class MainActivity extends BaseActivity {
     private static final String TAG = "MainActivity";
+    private static final int REQUEST_UPDATE_TIP = 1;
 
     private LoadingDialog loadingDialog;
     private BatteryChangeReceiver batteryReceiver;
+    private JSONObject tipConfig;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -68,7 +71,19 @@ public class MainActivity extends BaseActivity {
         Intent intent = new Intent(this, UpdateActivity.class);
         intent.setAction("action_update_tip_frame");
         intent.putExtra("data", bundle);
-        startActivity(intent);
+        tipConfig = event.configJson;
+        startActivityForResult(intent, REQUEST_UPDATE_TIP);
+    }
+
+    /**
+     * The tip closed while the game is not entered (No, close, Back): UpdateService enters the game already there.
+     */
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == REQUEST_UPDATE_TIP && loadingDialog.isShowing()) {
+            EventBus.getDefault().postSticky(new AnalysisConfigEvent(tipConfig, 3));
+        }
     }
 
     @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)

@@ -190,6 +190,19 @@ public class LaunchTest {
     }
 
     @Test
+    public void updateTip_no_entersGameAlreadyThere() throws Exception {
+        AppPrefs.setAppVersion(app, "1.0.0");
+        String gameVersion = AppPrefs.getGameVersionNew(app);
+        host.startActivity(new Intent(app, MainActivity.class));
+
+        awaitUpdateActivity().findViewById(R.id.update_tip_no_btn).performClick();
+
+        assertEquals(server.url() + "/game/index.html", awaitGamePage());
+        assertEquals("[/remote_config.json, /config.json]", server.requests.toString());
+        assertEquals(gameVersion, AppPrefs.getGameVersionNew(app));
+    }
+
+    @Test
     public void quietUpdate_downloadsWithoutTip() throws Exception {
         AppPrefs.setAppVersion(app, "1.0.0");
         serve("config.json", "quiet_update", true);

@@ -37,6 +37,9 @@ public class RetryInterceptor implements Interceptor {
         while (retryChain.shouldRetry()) {//失败重试
             retryChain.retryCount ++;
             Log.e("RetryIntercepter", "retryNum = " + retryChain.retryCount);
+            if (retryChain.response != null) {
+                retryChain.response.close();
+            }
             executeRequest(chain, retryChain.request, retryChain);
         }
 

@@ -70,7 +70,7 @@ public class NetTest {
     @Test
     public void get_givesBodyOrErrorForHttpFailure() throws Exception {
         server.enqueue(new MockResponse().setBody("hello"));
-        server.enqueue(new MockResponse().setResponseCode(500));
+        server.enqueue(new MockResponse().setResponseCode(500).setBody("busy"));
         HttpUtils.getInstance().get(server.url("/a?x=1").toString(), callback());
         awaitResults(1);
         HttpUtils.getInstance().get(server.url("/b").toString(), callback());
@@ -102,14 +102,14 @@ public class NetTest {
     @Test
     public void retryInterceptor_retriesUpToItsMaximum() throws Exception {
         OkHttpClient client = new OkHttpClient.Builder().addInterceptor(new RetryInterceptor(3)).build();
-        server.enqueue(new MockResponse().setResponseCode(500));
-        server.enqueue(new MockResponse().setResponseCode(500));
+        server.enqueue(new MockResponse().setResponseCode(500).setBody("busy"));
+        server.enqueue(new MockResponse().setResponseCode(500).setBody("busy"));
         server.enqueue(new MockResponse().setBody("third"));
         try (Response response = client.newCall(new Request.Builder().url(server.url("/r")).build()).execute()) {
             assertEquals("third", response.body().string());
         }
         for (int i = 0; i < 4; i++) {
-            server.enqueue(new MockResponse().setResponseCode(503));
+            server.enqueue(new MockResponse().setResponseCode(503).setBody("busy"));
         }
         try (Response response = client.newCall(new Request.Builder().url(server.url("/r")).build()).execute()) {
             assertEquals(503, response.code());
