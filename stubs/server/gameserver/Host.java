@@ -23,6 +23,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowProcess;
 
 public class Host {
     private final Map<ComponentName, ServiceController<? extends Service>> services = new HashMap<>();
@@ -60,6 +61,17 @@ public class Host {
                 }
             }
         }
+    }
+
+    /**
+     * Makes this the app's main process: App reads /proc/<pid>/cmdline, so a process named as the
+     * package stands for it. Destroy the process returned when done.
+     */
+    public static Process mainProcess() throws Exception {
+        Process process = new ProcessBuilder("bash", "-c", "exec -a com.run.tpgame cat").start();
+        Thread.sleep(200);
+        ShadowProcess.setPid((int) process.pid());
+        return process;
     }
 
     /** The newest activity that is not finishing, which is the one in front. */

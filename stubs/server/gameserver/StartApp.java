@@ -22,7 +22,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
-import org.robolectric.shadows.ShadowProcess;
 
 @RunWith(RobolectricTestRunner.class)
 public class StartApp {
@@ -36,12 +35,9 @@ public class StartApp {
     public void start() throws Exception {
         GameServer server = new GameServer(new File("stubs/server/files"));
         server.start(8080);
-        // App reads /proc/<pid>/cmdline: a process named as the package makes it the main process
-        Process mainProcess = new ProcessBuilder("bash", "-c", "exec -a com.run.tpgame cat").start();
+        Process mainProcess = Host.mainProcess();
         try {
             ShadowLog.stream = System.out;
-            Thread.sleep(200);
-            ShadowProcess.setPid((int) mainProcess.pid());
             Application app = RuntimeEnvironment.getApplication();
             app.onCreate();
             EventBus.getDefault().register(this);

@@ -13,6 +13,8 @@ import android.os.Looper;
 
 import com.adjust.sdk.Adjust;
 
+import gameserver.Host;
+
 import org.egret.java.MahjongAndroid.util.AppPrefs;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -20,7 +22,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowProcess;
 
 @RunWith(RobolectricTestRunner.class)
 public class AppTest {
@@ -29,11 +30,8 @@ public class AppTest {
     public void mainProcess_initialisesConfigCrashHandlerAndAdjust() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();
-        // App reads /proc/<pid>/cmdline: a process named as the package makes it the main process
-        Process mainProcess = new ProcessBuilder("bash", "-c", "exec -a com.run.tpgame cat").start();
+        Process mainProcess = Host.mainProcess();
         try {
-            Thread.sleep(200);
-            ShadowProcess.setPid((int) mainProcess.pid());
             app.onCreate();
 
             assertEquals("com.run.tpgame", AppConfig.getInstance().getBundleId());
