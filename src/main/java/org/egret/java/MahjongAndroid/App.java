@@ -18,6 +18,7 @@ import org.egret.java.MahjongAndroid.util.AppPrefs;
 
 public class App extends Application implements Thread.UncaughtExceptionHandler {
     private static int activityCount;
+    private Thread.UncaughtExceptionHandler defaultHandler;
 
     private static String readProcessName(int pid) {
         BufferedReader reader = null;
@@ -63,6 +64,7 @@ public class App extends Application implements Thread.UncaughtExceptionHandler 
         String processName = readProcessName(android.os.Process.myPid());
         if (packageName != null && packageName.equals(processName)) {
             AppConfig.getInstance().init(this);
+            defaultHandler = Thread.getDefaultUncaughtExceptionHandler();
             Thread.setDefaultUncaughtExceptionHandler(this);
         }
         AdjustUtil.init(this, AppConfig.getInstance().getToken());
@@ -102,6 +104,9 @@ public class App extends Application implements Thread.UncaughtExceptionHandler 
             Log.e("App", "", e);
             AppPrefs.setLogOpen(this, 1);
         } catch (Exception e2) {
+        }
+        if (defaultHandler != null) {
+            defaultHandler.uncaughtException(t, e);
         }
     }
 }

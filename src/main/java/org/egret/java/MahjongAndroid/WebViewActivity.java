@@ -58,7 +58,7 @@ public class WebViewActivity extends Activity {
         int webHeight = 0;
         this.webView = new WebView(this);
         layout.addView(this.webView);
-        JSONObject dataJson = null;
+        JSONObject dataJson = new JSONObject();
         try {
             dataJson = new JSONObject(intent.getStringExtra("data"));
             webHeight = dataJson.optInt("webHeight");

@@ -11,6 +11,9 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import com.adjust.sdk.Adjust;
 
 import gameserver.Host;
@@ -30,6 +33,8 @@ public class AppTest {
     public void mainProcess_initialisesConfigCrashHandlerAndAdjust() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();
+        List<Throwable> passedOn = new ArrayList<>();
+        Thread.setDefaultUncaughtExceptionHandler((t, e) -> passedOn.add(e));
         Process mainProcess = Host.mainProcess();
         try {
             app.onCreate();
@@ -39,8 +44,11 @@ public class AppTest {
             assertEquals("adjust_token", Adjust.config.appToken);
             assertSame(app, Thread.getDefaultUncaughtExceptionHandler());
             AppPrefs.setLogOpen(app, 0);
-            ((App) app).uncaughtException(Thread.currentThread(), new RuntimeException("crash"));
+            RuntimeException crash = new RuntimeException("crash");
+            ((App) app).uncaughtException(Thread.currentThread(), crash);
             assertEquals(1, AppPrefs.getLogOpen(app));
+            // the handler that was there before still ends the process
+            assertEquals(List.of(crash), passedOn);
 
             ActivityController<Activity> activity = Robolectric.buildActivity(Activity.class).setup();
             assertTrue(Adjust.resumed);

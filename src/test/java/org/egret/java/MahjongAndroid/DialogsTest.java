@@ -8,6 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.graphics.Rect;
 import android.view.View;
 import android.widget.TextView;
 
@@ -31,6 +35,25 @@ public class DialogsTest {
 
     private static String text(Dialog dialog, int id) {
         return ((TextView) dialog.findViewById(id)).getText().toString();
+    }
+
+    /** Draws the bar and gives where its progress image is trimmed, or null if it drew a recycled bitmap. */
+    private static Rect trimmed(View bar) {
+        Rect[] trim = new Rect[1];
+        boolean[] recycled = new boolean[1];
+        bar.draw(new Canvas(Bitmap.createBitmap(600, 60, Bitmap.Config.ARGB_8888)) {
+            @Override
+            public void drawBitmap(Bitmap bitmap, float left, float top, Paint paint) {
+                recycled[0] |= bitmap.isRecycled();
+            }
+
+            @Override
+            public void drawBitmap(Bitmap bitmap, Rect src, Rect dst, Paint paint) {
+                recycled[0] |= bitmap.isRecycled();
+                trim[0] = dst;
+            }
+        });
+        return recycled[0] ? null : trim[0];
     }
 
     @Test
@@ -72,6 +95,39 @@ public class DialogsTest {
         shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(13));
         dialog.dismiss();
         assertFalse(dialog.isShowing());
+    }
+
+    @Test
+    public void loadingDialog_backKeepsItShowingAndDrawable() {
+        LoadingDialog dialog = new LoadingDialog(activity, 12000);
+        dialog.show();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        dialog.onBackPressed();
+        dialog.onFinish();
+
+        assertTrue(dialog.isShowing());
+        // the bar is narrower than its image, so the image fills it and 100% trims nothing
+        View bar = dialog.findViewById(R.id.loading_progress_bar);
+        assertEquals(bar.getWidth(), trimmed(bar).left);
+    }
+
+    @Test
+    public void loadingDialog_estimatedProgressHoldsAt96() {
+        // 80 ticks of 2 each would pass 100
+        LoadingDialog dialog = new LoadingDialog(activity, 40000);
+        dialog.show();
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(41));
+        View bar = dialog.findViewById(R.id.loading_progress_bar);
+        assertEquals(96 * (bar.getWidth() / 100), trimmed(bar).left);
+    }
+
+    @Test
+    public void progressBar_trimsTheCentredImageAtTheProgress() {
+        LoadingProgressBar bar = new LoadingProgressBar(activity);
+        bar.layout(0, 0, 400, 40);
+        bar.setProgress(50);
+        // the 300 px bar sits 50 px in, 3 px a percent
+        assertEquals(new Rect(200, 0, 350, 24), trimmed(bar));
     }
 
     @Test

@@ -3,6 +3,7 @@ package org.egret.java.MahjongAndroid;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -174,5 +175,16 @@ public class ScreensTest {
         WebViewActivity activity = (WebViewActivity) host.startActivity(intent);
         WebView webView = (WebView) ((ViewGroup) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(0);
         assertEquals(activity.getResources().getDisplayMetrics().widthPixels, webView.getLayoutParams().width);
+    }
+
+    @Test
+    public void webView_dataThatIsNotJsonLoadsNothingAndCloses() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), WebViewActivity.class).putExtra("data", "not json");
+        WebViewActivity activity = (WebViewActivity) host.startActivity(intent);
+        ViewGroup layout = (ViewGroup) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
+
+        assertNull(shadowOf((WebView) layout.getChildAt(0)).getLastLoadedUrl());
+        layout.getChildAt(1).performClick();
+        assertTrue(activity.isFinishing());
     }
 }

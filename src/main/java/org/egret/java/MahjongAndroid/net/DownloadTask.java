@@ -83,8 +83,15 @@ public class DownloadTask extends AsyncTask<String, Integer, Integer> {
                 Response response = call.execute();
                 if (response != null) {
                     is = response.body().byteStream();
+                    if (!response.isSuccessful()) {
+                        return TYPE_FAILED;
+                    }
+                    if (response.code() != 206) {
+                        length = 0;// 服务器未按Range续传，从头写入
+                    }
 
                     accessFile = new RandomAccessFile(destFile, "rw");
+                    accessFile.setLength(length);
                     accessFile.seek(length);// 跳过已下载的文件
 
                     byte[] bytes = new byte[1024];
@@ -176,6 +183,7 @@ public class DownloadTask extends AsyncTask<String, Integer, Integer> {
                 response.body().close();
                 return p;
             }
+            response.close();
         } catch (IOException e) {
             Log.d("DownloadTask", "", e);
         }

@@ -19,7 +19,7 @@ import okhttp3.RequestBody;
 import okhttp3.Response;
 
 public class HttpUtils {
-    private static HttpUtils instance;
+    private static volatile HttpUtils instance;
     private OkHttpClient client;
     private TaskExecutor executor;// 分派回调任务
 
@@ -35,7 +35,9 @@ public class HttpUtils {
     public static HttpUtils getInstance() {
         if (instance == null) {
             synchronized (HttpUtils.class) {
-                instance = new HttpUtils();
+                if (instance == null) {
+                    instance = new HttpUtils();
+                }
             }
         }
         return instance;
@@ -84,6 +86,7 @@ public class HttpUtils {
                             callback.onError(call, e);
                         }
                     } else {
+                        response.close();
                         callback.onError(call, new IOException("response is invalidate"));
                     }
                 }
@@ -144,6 +147,7 @@ public class HttpUtils {
                         callback.onError(call, e);
                     }
                 } else {
+                    response.close();
                     callback.onError(call, new IOException("response is invalidate"));
                 }
             }

@@ -36,12 +36,14 @@ public class LoadingDialog
   public LoadingDialog(Context context, long timeoutMs)
   {
     super(context, R.style.style_dialog_full);
+    // Back would call cancel(), which frees the bitmaps of a dialog that stays on screen.
+    setCancelable(false);
     setContentView(LayoutInflater.from(context).inflate(R.layout.activity_loading_default, null));
     initScreenSize(context);
     progressBar = ((LoadingProgressBar)findViewById(R.id.loading_progress_bar));
 
-    // 12000 / 500 gives 24 ticks, and 100 / 24 gives an increment of 4.
-    totalTicks = (int)(12000L / intervalMs);
+    // A 12000 ms timeout / 500 gives 24 ticks, and 100 / 24 gives an increment of 4.
+    totalTicks = (int)(timeoutMs / intervalMs);
     increment = (100 / this.totalTicks);
 
     handler = new Handler(Looper.getMainLooper());
@@ -58,8 +60,8 @@ public class LoadingDialog
         }
         else
         {
-          // Each tick adds 2 to 5, since nextInt(4) returns 0 to 3.
-          fakeProgress = (fakeProgress + (new Random().nextInt(increment) + 2));
+          // Each tick adds 2 to 5, since nextInt(4) returns 0 to 3, and stops at 96.
+          fakeProgress = Math.min(96, fakeProgress + (new Random().nextInt(increment) + 2));
           progressBar.setProgress(fakeProgress);
           
           handler.postDelayed(this, intervalMs);

@@ -153,7 +153,7 @@ public class LoadingProgressBar extends View {
 
         paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.CLEAR));
         canvas.drawBitmap(backgroundBitmap, new Rect(100, 0, barWidth, barHeight),
-            new Rect(progressX, 0, barWidth, barHeight), paint);
+            new Rect(offsetX + progressX, 0, offsetX + barWidth, barHeight), paint);
 
         // The paint is shared with the next onDraw, so the transfer mode must be reset before the
         // background is drawn again.

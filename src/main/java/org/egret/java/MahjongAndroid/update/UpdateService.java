@@ -25,6 +25,7 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.Set;
 import java.util.Vector;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicBoolean;
@@ -643,7 +644,8 @@ public class UpdateService extends Service {
     private void doDownloadRes(final JSONObject configJson){
         try {
             Log.e(TAG,"doDownloadZip 做更新操作，下载res");
-            Executors.newSingleThreadExecutor().execute(new Runnable() {
+            ExecutorService executor = Executors.newSingleThreadExecutor();
+            executor.execute(new Runnable() {
                 @Override
                 public void run() {
                     try {
@@ -811,6 +813,7 @@ public class UpdateService extends Service {
                     }
                 }
             });
+            executor.shutdown();
         } catch (Exception e){
             Log.e(TAG,"",e);
             getLocalConfig();

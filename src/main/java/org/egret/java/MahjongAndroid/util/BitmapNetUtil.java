@@ -61,6 +61,7 @@ public class BitmapNetUtil {
             }
         };
         Future<Bitmap> future = executor.submit(task);
+        executor.shutdown();
 
         Bitmap bi = null ;
         try {

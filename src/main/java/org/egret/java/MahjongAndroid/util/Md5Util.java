@@ -11,8 +11,8 @@ public class Md5Util {
             MessageDigest md = MessageDigest.getInstance(encryptName);
             md.update(strSrc.getBytes());
             // Signum 1 makes the digest read as a positive number, so the hex string has no minus
-            // sign.
-            strDes = new BigInteger(1, md.digest()).toString(16);
+            // sign; the width of two digits a byte keeps its leading zeros.
+            strDes = String.format("%0" + md.getDigestLength() * 2 + "x", new BigInteger(1, md.digest()));
         }catch (Exception e){
             e.printStackTrace();
         }

@@ -80,8 +80,7 @@ public class ZipUtil {
      */
     public static boolean extractZip(File zipFile, String destDir) {
         boolean result = false;
-        try {
-            ZipFile zip = new ZipFile(zipFile);
+        try (ZipFile zip = new ZipFile(zipFile)) {
             Enumeration<? extends ZipEntry> entries = zip.entries();
             while (entries.hasMoreElements()) {
                 entries.nextElement().getSize();
@@ -121,17 +120,16 @@ public class ZipUtil {
                 // Throws when the parent directory is missing and cannot be created, so the entry
                 // is skipped.
                 ensureDirectory(parent);
-                InputStream in = zip.getInputStream(entry);
-                FileOutputStream out = new FileOutputStream(target);
-                int bufferSize = 4096;
-                byte[] buffer = new byte[bufferSize];
-                int read = 0;
-                while ((read = in.read(buffer, 0, bufferSize)) != -1) {
-                    out.write(buffer, 0, read);
-                    written += read;
+                try (InputStream in = zip.getInputStream(entry);
+                     FileOutputStream out = new FileOutputStream(target)) {
+                    int bufferSize = 4096;
+                    byte[] buffer = new byte[bufferSize];
+                    int read = 0;
+                    while ((read = in.read(buffer, 0, bufferSize)) != -1) {
+                        out.write(buffer, 0, read);
+                        written += read;
+                    }
                 }
-                in.close();
-                out.close();
             }
         } catch (Exception e) {
             Log.e("ZipUtil", e.toString());

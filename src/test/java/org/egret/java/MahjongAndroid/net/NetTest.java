@@ -22,6 +22,7 @@ import okhttp3.mockwebserver.MockWebServer;
 import okhttp3.mockwebserver.RecordedRequest;
 import okio.n;
 
+import org.egret.java.MahjongAndroid.util.Md5Util;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
@@ -29,6 +30,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class NetTest {
@@ -115,6 +117,37 @@ public class NetTest {
             assertEquals(503, response.code());
         }
         assertEquals(7, server.getRequestCount());
+    }
+
+    @Test
+    public void downloadTask_startsOverWhenRangeIsIgnoredAndFailsOnAnErrorStatus() throws Exception {
+        String url = server.url("/app.apk").toString();
+        File apk = new File(RuntimeEnvironment.getApplication().getExternalCacheDir(), Md5Util.md5(url) + ".apk");
+        Files.write(apk.toPath(), "stand-".getBytes());
+        DownloadTask.DownloadListener listener = new DownloadTask.DownloadListener() {
+            public void onProgress(int p, int total) {
+            }
+
+            public void onDownloaded(File file) {
+                results.add(file.getName());
+            }
+
+            public void onError() {
+                results.add("error");
+            }
+        };
+        // the whole file comes back with 200 instead of the rest with 206
+        server.enqueue(new MockResponse().setBody("whole apk"));
+        server.enqueue(new MockResponse().setBody("whole apk"));
+        new DownloadTask(RuntimeEnvironment.getApplication(), listener).execute(url);
+        awaitResults(1);
+        server.enqueue(new MockResponse().setBody("whole apk v2"));
+        server.enqueue(new MockResponse().setResponseCode(500).setBody("busy"));
+        new DownloadTask(RuntimeEnvironment.getApplication(), listener).execute(url);
+        awaitResults(2);
+
+        assertEquals("[" + apk.getName() + ", error]", results.toString());
+        assertEquals("whole apk", new String(Files.readAllBytes(apk.toPath())));
     }
 
     @Test

@@ -80,6 +80,7 @@ public class UtilTest {
     public void md5AndFileUtil() {
         assertEquals("", Md5Util.md5(null));
         assertEquals("900150983cd24fb0d6963f7d28e17f72", Md5Util.md5("abc"));
+        assertEquals("0cc175b9c0f1b6a831c399e269772661", Md5Util.md5("a"));
         assertEquals("a\nb\n", FileUtil.readStream(new ByteArrayInputStream("a\r\nb".getBytes())));
     }
 
