@@ -7,17 +7,7 @@ public class WxEvent {
     public final String type;
     public final Object data;
 
-    public WxEvent(String type, String data) {
-        this.type = type;
-        this.data = data;
-    }
-
-    public WxEvent(String type, int data) {
-        this.type = type;
-        this.data = data;
-    }
-
-    public WxEvent(String type, boolean data) {
+    public WxEvent(String type, Object data) {
         this.type = type;
         this.data = data;
     }
