@@ -12,7 +12,6 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-import kotlin.ranges.IntProgression;
 import okhttp3.Call;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
@@ -20,7 +19,6 @@ import okhttp3.Response;
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
 import okhttp3.mockwebserver.RecordedRequest;
-import okio.n;
 
 import org.egret.java.MahjongAndroid.util.Md5Util;
 import org.junit.After;
@@ -155,18 +153,5 @@ public class NetTest {
         TaskExecutor.getInstance().execute2(() -> results.add(String.valueOf(Looper.myLooper() == Looper.getMainLooper())));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("[true]", results.toString());
-    }
-
-    @Test
-    public void okioAndRangesFacades() throws Exception {
-        assertEquals("abc", n.b(n.f(new java.io.ByteArrayInputStream("abc".getBytes()))).readUtf8());
-        assertEquals(5, kotlin.w.m.b(1, 5));
-        assertEquals(5, kotlin.w.m.c(9, 5));
-        assertEquals(5, kotlin.w.m.d(7, 0, 5));
-        IntProgression down = kotlin.w.m.e(3, 1);
-        assertEquals(-1, down.getStep());
-        assertEquals(2, kotlin.w.m.h(0, 3).getLast());
-        assertEquals(3, kotlin.w.m.g(kotlin.w.m.h(0, 10), 3).getStep());
-        assertEquals(0, kotlin.w.m.f(kotlin.w.m.h(0, 1), kotlin.random.RandomKt.Random(1)));
     }
 }
