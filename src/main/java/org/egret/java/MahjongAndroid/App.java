@@ -71,11 +71,11 @@ public class App extends Application implements Thread.UncaughtExceptionHandler 
         checkSdkConfig(packageName, processName);
         registerActivityLifecycleCallbacks(new ActivityLifecycleCallbacks() {
             public void onActivityStarted(Activity activity) {
-                App.activityCount = App.activityCount + 1;
+                activityCount++;
             }
 
             public void onActivityStopped(Activity activity) {
-                App.activityCount = App.activityCount - 1;
+                activityCount--;
             }
 
             public void onActivityResumed(Activity activity) {

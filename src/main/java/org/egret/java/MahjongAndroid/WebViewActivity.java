@@ -79,12 +79,12 @@ public class WebViewActivity extends Activity {
         imageBtn.setImageDrawable(getResources().getDrawable(ResourceUtil.getResourceId(this, "drawable", "cbtn")));
         layout.addView(imageBtn);
         imageBtn.measure(View.MeasureSpec.makeMeasureSpec(0, 0), View.MeasureSpec.makeMeasureSpec(0, 0));
-        int width1 = imageBtn.getMeasuredWidth();
+        int buttonWidth = imageBtn.getMeasuredWidth();
         if (webHeight != 0) {
-            imageBtn.setX(this.webView.getX() + webWidth - width1);
+            imageBtn.setX(this.webView.getX() + webWidth - buttonWidth);
             imageBtn.setY((height - webHeight) / 2);
         } else {
-            imageBtn.setX(width - width1);
+            imageBtn.setX(width - buttonWidth);
         }
         imageBtn.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {

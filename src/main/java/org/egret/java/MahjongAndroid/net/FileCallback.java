@@ -48,7 +48,7 @@ public abstract class FileCallback extends ResultCallback<File> {
                 fos.write(buf, 0, len);
 
                 //回调进度
-                TaskExecutor.getInstance().execute2(new Runnable() {
+                TaskExecutor.getInstance().execute(new Runnable() {
                     @Override
                     public void run() {
                         inProgress(next * 1.0f / total, total);

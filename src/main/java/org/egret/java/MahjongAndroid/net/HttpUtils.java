@@ -108,7 +108,7 @@ public class HttpUtils {
         if (callback == null) {
             return;
         }
-        executor.execute2(new Runnable() {
+        executor.execute(new Runnable() {
             @Override
             public void run() {
                 callback.onError(call, e);

@@ -34,47 +34,44 @@ public class AlertDialogBuilder
   private Button positiveButton;
   private ImageView dividerView;
   
-  public AlertDialogBuilder(Context paramContext)
+  public AlertDialogBuilder(Context context)
   {
     this.hasTitle = false;
     this.hasMessage = false;
     this.hasPositive = false;
     this.hasNegative = false;
     
-    this.context = paramContext;
-    this.display = ((WindowManager)paramContext.getSystemService("window")).getDefaultDisplay();
+    this.context = context;
+    this.display = ((WindowManager)context.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
     
     initView();
   }
   
   private AlertDialogBuilder initView()
   {
-    Object localObject = LayoutInflater.from(this.context).inflate(R.layout.view_alertdialog, null);
+    View view = LayoutInflater.from(this.context).inflate(R.layout.view_alertdialog, null);
     
-    this.container = ((LinearLayout)((View)localObject).findViewById(R.id.container));
+    this.container = view.findViewById(R.id.container);
     
-    this.titleView = ((TextView)((View)localObject).findViewById(R.id.txt_title));
+    this.titleView = view.findViewById(R.id.txt_title);
     this.titleView.setVisibility(8);
-    this.messageView = ((TextView)((View)localObject).findViewById(R.id.txt_msg));
+    this.messageView = view.findViewById(R.id.txt_msg);
     this.messageView.setVisibility(8);
-    this.negativeButton = ((Button)((View)localObject).findViewById(R.id.btn_neg));
+    this.negativeButton = view.findViewById(R.id.btn_neg);
     this.negativeButton.setVisibility(8);
-    this.positiveButton = ((Button)((View)localObject).findViewById(R.id.btn_pos));
+    this.positiveButton = view.findViewById(R.id.btn_pos);
     this.positiveButton.setVisibility(8);
-    this.dividerView = ((ImageView)((View)localObject).findViewById(R.id.img_line));
+    this.dividerView = view.findViewById(R.id.img_line);
     this.dividerView.setVisibility(8);
     
     this.dialog = new Dialog(this.context, R.style.AlertDialogStyle);
     
-    this.dialog.setContentView((View)localObject);
+    this.dialog.setContentView(view);
     
-    localObject = this.container;
     // 85% of the shorter screen side, so the width is the same in either orientation: 1080x1920
     // gives 918 px.
-    int i = Math.min(this.display.getWidth(), this.display.getHeight());
-    double d = i;
-    Double.isNaN(d);
-    ((LinearLayout)localObject).setLayoutParams(new FrameLayout.LayoutParams((int)(d * 0.85D), -2));
+    int shortSide = Math.min(this.display.getWidth(), this.display.getHeight());
+    this.container.setLayoutParams(new FrameLayout.LayoutParams((int)(shortSide * 0.85D), FrameLayout.LayoutParams.WRAP_CONTENT));
     
     return this;
   }
@@ -104,7 +101,7 @@ public class AlertDialogBuilder
       this.positiveButton.setBackgroundResource(R.drawable.alertdialog_single_selector);
       this.positiveButton.setOnClickListener(new View.OnClickListener()
       {
-        public void onClick(View paramAnonymousView)
+        public void onClick(View v)
         {
           AlertDialogBuilder.this.dialog.dismiss();
         }
@@ -137,76 +134,76 @@ public class AlertDialogBuilder
     return this.dialog.isShowing();
   }
   
-  public AlertDialogBuilder setCancelable(boolean paramBoolean)
+  public AlertDialogBuilder setCancelable(boolean cancelable)
   {
-    this.dialog.setCancelable(paramBoolean);
+    this.dialog.setCancelable(cancelable);
     return this;
   }
   
-  public AlertDialogBuilder setMessage(String paramString)
+  public AlertDialogBuilder setMessage(String message)
   {
     this.hasMessage = true;
     // An empty string falls back to placeholder text.
-    if ("".equals(paramString)) {
+    if ("".equals(message)) {
       this.messageView.setText("内容");
     } else {
-      this.messageView.setText(paramString);
+      this.messageView.setText(message);
     }
     return this;
   }
   
-  public AlertDialogBuilder setNegativeButton(String paramString, final View.OnClickListener paramOnClickListener)
+  public AlertDialogBuilder setNegativeButton(String text, final View.OnClickListener listener)
   {
     this.hasNegative = true;
-    if ("".equals(paramString)) {
+    if ("".equals(text)) {
       this.negativeButton.setText("取消");
     } else {
-      this.negativeButton.setText(paramString);
+      this.negativeButton.setText(text);
     }
     this.negativeButton.setOnClickListener(new View.OnClickListener()
     {
-      public void onClick(View paramAnonymousView)
+      public void onClick(View v)
       {
         // The dialog is dismissed before the caller's listener runs; a null listener just
         // dismisses.
         AlertDialogBuilder.this.dialog.dismiss();
-        if (paramOnClickListener != null) {
-          paramOnClickListener.onClick(paramAnonymousView);
+        if (listener != null) {
+          listener.onClick(v);
         }
       }
     });
     return this;
   }
   
-  public AlertDialogBuilder setPositiveButton(String paramString, final View.OnClickListener paramOnClickListener)
+  public AlertDialogBuilder setPositiveButton(String text, final View.OnClickListener listener)
   {
     this.hasPositive = true;
-    if ("".equals(paramString)) {
+    if ("".equals(text)) {
       this.positiveButton.setText("确定");
     } else {
-      this.positiveButton.setText(paramString);
+      this.positiveButton.setText(text);
     }
     this.positiveButton.setOnClickListener(new View.OnClickListener()
     {
-      public void onClick(View paramAnonymousView)
+      public void onClick(View v)
       {
         AlertDialogBuilder.this.dialog.dismiss();
-        if (paramOnClickListener != null) {
-          paramOnClickListener.onClick(paramAnonymousView);
+        if (listener != null) {
+          listener.onClick(v);
         }
       }
     });
     return this;
   }
   
-  public AlertDialogBuilder setTitle(String paramString)
+  public AlertDialogBuilder setTitle(String title)
   {
     // Even an empty title counts as set, which suppresses the default title.
     this.hasTitle = true;
-    if ("".equals(paramString)) {
+    if ("".equals(title)) {
       this.titleView.setText("");
     } else {
-      this.titleView.setText(paramString);
+      this.titleView.setText(title);
     }
     return this;
   }

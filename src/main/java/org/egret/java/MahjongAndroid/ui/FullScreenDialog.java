@@ -12,9 +12,9 @@ public class FullScreenDialog
   /**
    * The theme resource is passed through unchanged.
    */
-  public FullScreenDialog(Context paramContext, int paramInt)
+  public FullScreenDialog(Context context, int themeResId)
   {
-    super(paramContext, paramInt);
+    super(context, themeResId);
   }
   
   // Does nothing, so the dialog cannot be cancelled
@@ -31,15 +31,15 @@ public class FullScreenDialog
   {
     if (AppConfig.getInstance().isFullScreen())
     {
-      int i;
+      int flags;
       // The flag value depends on the API level; both are applied before super.show() so the
       // window opens in that mode.
-      if (Build.VERSION.SDK_INT >= 19) {
-        i = 5894;
+      if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
+        flags = 5894;
       } else {
-        i = 1799;
+        flags = 1799;
       }
-      getWindow().getDecorView().setSystemUiVisibility(i);
+      getWindow().getDecorView().setSystemUiVisibility(flags);
     }
     super.show();
   }

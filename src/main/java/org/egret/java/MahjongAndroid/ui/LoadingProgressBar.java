@@ -70,24 +70,24 @@ public class LoadingProgressBar extends View {
 
     private void initFromAttributes(Context context, AttributeSet attrs) {
         TypedArray typedArray = context.obtainStyledAttributes(attrs, org.egret.java.MahjongAndroid.R.styleable.LoadingProgressBar);
-        int progressId = typedArray.getResourceId(0, R.drawable.icon_bg_update);
-        int barId = typedArray.getResourceId(1, R.drawable.icon_progress_update);
-        progress = typedArray.getInt(2, 0);
+        int backgroundId = typedArray.getResourceId(org.egret.java.MahjongAndroid.R.styleable.LoadingProgressBar_barBackground, R.drawable.icon_bg_update);
+        int progressId = typedArray.getResourceId(org.egret.java.MahjongAndroid.R.styleable.LoadingProgressBar_barProgress, R.drawable.icon_progress_update);
+        progress = typedArray.getInt(org.egret.java.MahjongAndroid.R.styleable.LoadingProgressBar_progressValue, 0);
         typedArray.recycle();
 
         paint = new Paint(Paint.ANTI_ALIAS_FLAG | Paint.DITHER_FLAG);
-        if (Build.VERSION.SDK_INT >= 14) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             setLayerType(View.LAYER_TYPE_SOFTWARE, null);
         }
 
-        backgroundBitmap = BitmapFactory.decodeResource(getResources(), progressId);
+        backgroundBitmap = BitmapFactory.decodeResource(getResources(), backgroundId);
         barWidth = backgroundBitmap.getWidth();
         barHeight = backgroundBitmap.getHeight();
         // Integer width per 1%, so it rounds down: a 450 px bar gives 4, and 99% reaches only 396
         // px.
         stepWidth = barWidth / 100;
 
-        progressBitmap = BitmapFactory.decodeResource(getResources(), barId);
+        progressBitmap = BitmapFactory.decodeResource(getResources(), progressId);
         progressWidth = progressBitmap.getWidth();
         progressHeight = progressBitmap.getHeight();
 

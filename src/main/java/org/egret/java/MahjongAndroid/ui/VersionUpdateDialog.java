@@ -5,6 +5,7 @@ import android.content.Context;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.LayoutInflater;
+import android.view.Window;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
@@ -21,11 +22,11 @@ public class VersionUpdateDialog
   private TextView totalText;
   private DecimalFormat decimalFormat;
   
-  public VersionUpdateDialog(Context paramContext)
+  public VersionUpdateDialog(Context context)
   {
-    super(paramContext);
-    requestWindowFeature(1);
-    setContentView(LayoutInflater.from(paramContext).inflate(R.layout.dialog_version_update, null));
+    super(context);
+    requestWindowFeature(Window.FEATURE_NO_TITLE);
+    setContentView(LayoutInflater.from(context).inflate(R.layout.dialog_version_update, null));
     initViews();
   }
   
@@ -33,36 +34,36 @@ public class VersionUpdateDialog
   {
     // Always two decimals and no leading zero below 1: 3.5 gives "3.50", 0.5 gives ".50".
     this.decimalFormat = new DecimalFormat(".00");
-    this.progressBar = ((ProgressBar)findViewById(R.id.pb_download));
-    this.contentText = ((TextView)findViewById(R.id.tv_content));
-    this.percentText = ((TextView)findViewById(R.id.tv_download_percent));
-    this.totalText = ((TextView)findViewById(R.id.tv_download_all));
+    this.progressBar = findViewById(R.id.pb_download);
+    this.contentText = findViewById(R.id.tv_content);
+    this.percentText = findViewById(R.id.tv_download_percent);
+    this.totalText = findViewById(R.id.tv_download_all);
     this.progressBar.setMax(100);
   }
   
-  public void setContent(String paramString)
+  public void setContent(String content)
   {
     // Null or empty text keeps whatever the layout already shows.
-    if (!TextUtils.isEmpty(paramString)) {
-      this.contentText.setText(paramString);
+    if (!TextUtils.isEmpty(content)) {
+      this.contentText.setText(content);
     }
   }
   
-  public void updateProgress(float paramFloat1, float paramFloat2, String paramString)
+  public void updateProgress(float progress, float total, String unit)
   {
     // Truncated, not rounded: 3.5 of 10 gives 35. A zero total makes the float division NaN or
     // infinite before the cast.
-    int i = (int)(paramFloat1 / paramFloat2 * 100.0F);
+    int percent = (int)(progress / total * 100.0F);
     try
     {
-      this.progressBar.setProgress(i);
-      this.percentText.setText(i + "%");
+      this.progressBar.setProgress(percent);
+      this.percentText.setText(percent + "%");
       // The third argument is appended as is after the total, e.g. as a unit suffix.
-      this.totalText.setText(this.decimalFormat.format(paramFloat1) + "/" + this.decimalFormat.format(paramFloat2) + paramString);
+      this.totalText.setText(this.decimalFormat.format(progress) + "/" + this.decimalFormat.format(total) + unit);
     }
-    catch (Exception localException)
+    catch (Exception e)
     {
-      Log.e("VersionUpdateDialog", "", localException);
+      Log.e("VersionUpdateDialog", "", e);
     }
   }
 }

@@ -372,13 +372,13 @@ public class UpdateService extends Service {
         BufferedReader reader = null;
         BufferedWriter writer = null;
         JSONObject configsJson = null;
-        boolean hasException = false;
+        boolean fromLocalFile = false;
         try {
             Log.e(TAG, "getLocalConfig 获取本地config");
             File defaultFile = getFileStreamPath("config.json");
             if (defaultFile.exists() && defaultFile.isFile()){
                 reader = new BufferedReader(new InputStreamReader(new FileInputStream(defaultFile)));
-                hasException = true;
+                fromLocalFile = true;
 
                 if (TextUtils.isEmpty(mConfigMd5)){
                     String oldMD5 = AppPrefs.getConfigMd5(this);
@@ -399,7 +399,7 @@ public class UpdateService extends Service {
                 builder.append(line);
             }
             configsJson = JSON.parseObject(builder.toString());
-            if (!hasException){
+            if (!fromLocalFile){
                 // 取出default
                 JSONObject defaultJsonObj = configsJson.getJSONObject("default");
 

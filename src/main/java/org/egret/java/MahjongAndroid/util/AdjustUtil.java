@@ -19,8 +19,8 @@ public final class AdjustUtil {
     }
 
     public static String getTrackerName() {
-        AdjustAttribution a = Adjust.getAttribution();
-        return a != null ? a.trackerName : "";
+        AdjustAttribution attribution = Adjust.getAttribution();
+        return attribution != null ? attribution.trackerName : "";
     }
 
     public static void init(Context context, String adjustToken) {

@@ -74,7 +74,7 @@ public class PermissionHelper {
     }
 
     @TargetApi(Build.VERSION_CODES.M)
-    public static void requestPermissions2(Context activity, int requestCode, String[] perms, PermissionCallback cb) {
+    public static void requestPermissions(Context activity, int requestCode, String[] perms, PermissionCallback cb) {
         requestPermissionsWithRationale(activity, requestCode, perms, cb, null);
     }
 

@@ -150,7 +150,7 @@ public class NetTest {
 
     @Test
     public void taskExecutor_runsOnTheMainThread() {
-        TaskExecutor.getInstance().execute2(() -> results.add(String.valueOf(Looper.myLooper() == Looper.getMainLooper())));
+        TaskExecutor.getInstance().execute(() -> results.add(String.valueOf(Looper.myLooper() == Looper.getMainLooper())));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("[true]", results.toString());
     }

@@ -164,10 +164,10 @@ public class UtilTest {
             }
         };
         shadowOf(app).grantPermissions(Manifest.permission.INTERNET);
-        PermissionHelper.requestPermissions2(activity, 1, new String[]{Manifest.permission.INTERNET}, callback);
+        PermissionHelper.requestPermissions(activity, 1, new String[]{Manifest.permission.INTERNET}, callback);
         assertEquals("[granted]", results.toString());
 
-        PermissionHelper.requestPermissions2(activity, 2, new String[]{Manifest.permission.CAMERA}, callback);
+        PermissionHelper.requestPermissions(activity, 2, new String[]{Manifest.permission.CAMERA}, callback);
         assertEquals(2, shadowOf(activity).getLastRequestedPermission().requestCode);
         PermissionHelper.onRequestPermissionsResult(activity, 3, new String[]{Manifest.permission.CAMERA}, new int[]{-1});
         PermissionHelper.onRequestPermissionsResult(activity, 2, new String[]{Manifest.permission.CAMERA}, new int[]{-1});
