@@ -66,17 +66,17 @@ public class UpdateActivity extends BaseActivity implements View.OnClickListener
             this.progressBar.setProgress((int) (currentProgress / max * 100.0f));
             this.progressTipText.setText("正在更新中，大人请稍等...");
             this.progressMText.setText(this.decimalFormat.format(currentProgress) + "/" + this.decimalFormat.format(max) + "M");
-            if (this.progressTipText.getVisibility() == 8) {
-                this.progressTipText.setVisibility(0);
+            if (this.progressTipText.getVisibility() == View.GONE) {
+                this.progressTipText.setVisibility(View.VISIBLE);
             }
-            if (this.progressMText.getVisibility() == 8) {
-                this.progressMText.setVisibility(0);
+            if (this.progressMText.getVisibility() == View.GONE) {
+                this.progressMText.setVisibility(View.VISIBLE);
             }
-            if (this.progressBar.getVisibility() == 8) {
+            if (this.progressBar.getVisibility() == View.GONE) {
                 this.progressBar.setVisibility(View.VISIBLE);
             }
-            if (this.progressFrame.getVisibility() == 8) {
-                this.progressFrame.setVisibility(0);
+            if (this.progressFrame.getVisibility() == View.GONE) {
+                this.progressFrame.setVisibility(View.VISIBLE);
             }
         } catch (Exception e) {
             Log.e("UpdateActivity", "", e);
@@ -86,7 +86,7 @@ public class UpdateActivity extends BaseActivity implements View.OnClickListener
     protected void hideSystemUi() {
         try {
             int newUiOptions;
-            if (Build.VERSION.SDK_INT >= 19) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 newUiOptions = View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_FULLSCREEN | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_IMMERSIVE | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY;
             } else {
                 newUiOptions = View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_FULLSCREEN | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_IMMERSIVE | View.SYSTEM_UI_FLAG_LOW_PROFILE;
@@ -98,7 +98,7 @@ public class UpdateActivity extends BaseActivity implements View.OnClickListener
     }
 
     public void onBackPressed() {
-        if (this.progressFrame.getVisibility() != 0 && !this.forceUpdate) {
+        if (this.progressFrame.getVisibility() != View.VISIBLE && !this.forceUpdate) {
             super.onBackPressed();
         }
     }
@@ -113,8 +113,8 @@ public class UpdateActivity extends BaseActivity implements View.OnClickListener
                 android.os.Process.killProcess(android.os.Process.myPid());
                 break;
             case R.id.update_tip_download_retry_btn:
-                this.failFrame.setVisibility(8);
-                this.progressFrame.setVisibility(0);
+                this.failFrame.setVisibility(View.GONE);
+                this.progressFrame.setVisibility(View.VISIBLE);
                 this.progressTipText.setText("更新游戏代码中...");
                 this.progressMText.setText("");
                 intent = new Intent(this, UpdateService.class);
@@ -126,14 +126,14 @@ public class UpdateActivity extends BaseActivity implements View.OnClickListener
                 finish();
                 break;
             case R.id.update_tip_yes_btn:
-                this.updateFrame.setVisibility(8);
+                this.updateFrame.setVisibility(View.GONE);
                 this.progressFrame.setBackgroundResource(R.drawable.ic_loading);
-                this.progressFrame.setVisibility(0);
+                this.progressFrame.setVisibility(View.VISIBLE);
                 this.progressMText.setText("");
                 this.progressTipText.setText("更新游戏代码中...");
                 intent = new Intent(this, UpdateService.class);
                 if (TextUtils.isEmpty(this.action)) {
-                    intent.setAction("action_download_res");
+                    intent.setAction(UpdateService.ACTION_DOWNLOAD_RES);
                 } else {
                     intent.setAction(this.action);
                 }
@@ -177,21 +177,21 @@ public class UpdateActivity extends BaseActivity implements View.OnClickListener
         String action = intent.getAction();
         Bundle bundle = intent.getBundleExtra("data");
         if ("action_update_tip_frame".equals(action)) {
-            this.updateFrame.setVisibility(0);
-            this.progressFrame.setVisibility(8);
-            this.failFrame.setVisibility(8);
+            this.updateFrame.setVisibility(View.VISIBLE);
+            this.progressFrame.setVisibility(View.GONE);
+            this.failFrame.setVisibility(View.GONE);
             this.forceUpdate = bundle.getBoolean("force_update", false);
             if (this.forceUpdate) {
-                this.noButton.setVisibility(8);
+                this.noButton.setVisibility(View.GONE);
                 RelativeLayout.LayoutParams params = (PercentRelativeLayout.LayoutParams) this.yesButton.getLayoutParams();
                 try {
-                    params.getClass().getMethod("removeRule", new Class[]{Integer.TYPE}).invoke(params, new Object[]{Integer.valueOf(11)});
+                    params.getClass().getMethod("removeRule", int.class).invoke(params, RelativeLayout.ALIGN_PARENT_RIGHT);
                 } catch (Exception e) {
                     Log.e("UpdateActivity", "");
                 }
-                params.addRule(14);
+                params.addRule(RelativeLayout.CENTER_HORIZONTAL);
                 this.yesButton.setLayoutParams(params);
-                this.closeImage.setVisibility(8);
+                this.closeImage.setVisibility(View.GONE);
             }
             this.action = bundle.getString("action", "");
             this.codeUrl = bundle.getString("code_url", "");
@@ -209,13 +209,13 @@ public class UpdateActivity extends BaseActivity implements View.OnClickListener
             }
         }
         if ("action_download_progress_frame".equals(action)) {
-            this.updateFrame.setVisibility(8);
-            this.progressFrame.setVisibility(0);
-            this.failFrame.setVisibility(8);
+            this.updateFrame.setVisibility(View.GONE);
+            this.progressFrame.setVisibility(View.VISIBLE);
+            this.failFrame.setVisibility(View.GONE);
         } else if ("action_download_fail_frame".equals(action)) {
-            this.updateFrame.setVisibility(8);
-            this.progressFrame.setVisibility(8);
-            this.failFrame.setVisibility(0);
+            this.updateFrame.setVisibility(View.GONE);
+            this.progressFrame.setVisibility(View.GONE);
+            this.failFrame.setVisibility(View.VISIBLE);
         }
     }
 
@@ -237,21 +237,21 @@ public class UpdateActivity extends BaseActivity implements View.OnClickListener
     @Subscribe(sticky = false, threadMode = ThreadMode.MAIN)
     public void handleEvent(ShowFalseProgressEvent event) {
         Log.e("UpdateActivity", "handleEvent event --> " + event);
-        this.progressFrame.setVisibility(0);
+        this.progressFrame.setVisibility(View.VISIBLE);
         this.progressFrame.setBackgroundResource(R.drawable.ic_loading);
         this.progressTipText.setText("更新即将完成，请稍后...");
-        this.progressMText.setVisibility(8);
-        if (this.failFrame.getVisibility() == 0) {
-            this.failFrame.setVisibility(8);
+        this.progressMText.setVisibility(View.GONE);
+        if (this.failFrame.getVisibility() == View.VISIBLE) {
+            this.failFrame.setVisibility(View.GONE);
         }
-        if (this.updateFrame.getVisibility() == 0) {
-            this.updateFrame.setVisibility(8);
+        if (this.updateFrame.getVisibility() == View.VISIBLE) {
+            this.updateFrame.setVisibility(View.GONE);
         }
-        if (this.progressFrame.getVisibility() == 8) {
-            this.progressFrame.setVisibility(0);
+        if (this.progressFrame.getVisibility() == View.GONE) {
+            this.progressFrame.setVisibility(View.VISIBLE);
         }
-        if (this.progressTipText.getVisibility() == 8) {
-            this.progressTipText.setVisibility(0);
+        if (this.progressTipText.getVisibility() == View.GONE) {
+            this.progressTipText.setVisibility(View.VISIBLE);
         }
         try {
             this.handler.post(new Runnable() {
@@ -279,7 +279,7 @@ public class UpdateActivity extends BaseActivity implements View.OnClickListener
                     UpdateActivity.this.progressValue = 100;
                     UpdateActivity.this.progressBar.setProgress(100);
                     UpdateActivity.this.progressTipText.setText("更新即将完成，请稍后...");
-                    UpdateActivity.this.progressMText.setVisibility(8);
+                    UpdateActivity.this.progressMText.setVisibility(View.GONE);
                     UpdateActivity.this.handler.postDelayed(new Runnable() {
                         public void run() {
                             UpdateActivity.this.finish();
@@ -296,10 +296,10 @@ public class UpdateActivity extends BaseActivity implements View.OnClickListener
     public void handleEvent(UpdateRetryEvent event) {
         try {
             Log.e("UpdateActivity", "收到消息：" + event.toString() + "  更改标志 ***");
-            this.progressFrame.setVisibility(8);
-            this.updateFrame.setVisibility(8);
+            this.progressFrame.setVisibility(View.GONE);
+            this.updateFrame.setVisibility(View.GONE);
             this.failFrame.setBackgroundResource(R.drawable.ic_loading);
-            this.failFrame.setVisibility(0);
+            this.failFrame.setVisibility(View.VISIBLE);
             this.retryAction = event.action;
         } catch (Exception e) {
             Log.e("UpdateActivity", "", e);

@@ -40,7 +40,7 @@ public class VersionUpdateActivity extends Activity {
                         VersionUpdateActivity.this.dialog.cancel();
                         VersionUpdateActivity.this.installApk(file);
                     }
-                }).execute(new String[]{VersionUpdateActivity.this.downloadUrl});
+                }).execute(VersionUpdateActivity.this.downloadUrl);
             }
         }).setCancelable(false).show();
     }
@@ -53,14 +53,14 @@ public class VersionUpdateActivity extends Activity {
 
     void installApk(File file) {
         try {
-            Intent intent = new Intent("android.intent.action.VIEW");
-            intent.setFlags(268435456);
+            Intent intent = new Intent(Intent.ACTION_VIEW);
+            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             Uri uri = Uri.fromFile(file);
-            if (Build.VERSION.SDK_INT >= 24) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 uri = FileProvider.getUriForFile(this, getPackageName() + ".fileprovider", file);
-                intent.addFlags(1);
-                intent.addFlags(2);
-                intent.addFlags(64);
+                intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
+                intent.addFlags(Intent.FLAG_GRANT_PERSISTABLE_URI_PERMISSION);
             }
             intent.setDataAndType(uri, "application/vnd.android.package-archive");
             startActivity(intent);

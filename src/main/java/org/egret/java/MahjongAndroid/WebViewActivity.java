@@ -4,6 +4,8 @@ import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.ActivityNotFoundException;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.res.Configuration;
 import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -43,10 +45,10 @@ public class WebViewActivity extends Activity {
         super.onCreate(savedInstanceState);
         Intent intent = getIntent();
         int orientation = intent.getIntExtra("orientation", -1);
-        if (orientation == 2) {
-            setRequestedOrientation(0);
-        } else if (orientation == 1) {
-            setRequestedOrientation(1);
+        if (orientation == Configuration.ORIENTATION_LANDSCAPE) {
+            setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
+        } else if (orientation == Configuration.ORIENTATION_PORTRAIT) {
+            setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         }
         RelativeLayout layout = new RelativeLayout(this);
         setContentView(layout);
@@ -78,7 +80,7 @@ public class WebViewActivity extends Activity {
         ImageButton imageBtn = new ImageButton(this);
         imageBtn.setImageDrawable(getResources().getDrawable(ResourceUtil.getResourceId(this, "drawable", "cbtn")));
         layout.addView(imageBtn);
-        imageBtn.measure(View.MeasureSpec.makeMeasureSpec(0, 0), View.MeasureSpec.makeMeasureSpec(0, 0));
+        imageBtn.measure(View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
         int buttonWidth = imageBtn.getMeasuredWidth();
         if (webHeight != 0) {
             imageBtn.setX(this.webView.getX() + webWidth - buttonWidth);
@@ -92,7 +94,7 @@ public class WebViewActivity extends Activity {
             }
         });
         WebSettings webSettings = this.webView.getSettings();
-        webSettings.setCacheMode(2);
+        webSettings.setCacheMode(WebSettings.LOAD_NO_CACHE);
         webSettings.setUseWideViewPort(true);
         webSettings.setJavaScriptEnabled(true);
         webSettings.setSupportZoom(true);
@@ -118,7 +120,7 @@ public class WebViewActivity extends Activity {
                     if (!url.startsWith("http:") && !url.startsWith("https:")) {
                         try {
                             Intent intent = new Intent();
-                            intent.setAction("android.intent.action.VIEW");
+                            intent.setAction(Intent.ACTION_VIEW);
                             intent.setData(Uri.parse(url));
                             WebViewActivity.this.startActivity(intent);
                         } catch (ActivityNotFoundException e) {

@@ -54,15 +54,15 @@ public class AlertDialogBuilder
     this.container = view.findViewById(R.id.container);
     
     this.titleView = view.findViewById(R.id.txt_title);
-    this.titleView.setVisibility(8);
+    this.titleView.setVisibility(View.GONE);
     this.messageView = view.findViewById(R.id.txt_msg);
-    this.messageView.setVisibility(8);
+    this.messageView.setVisibility(View.GONE);
     this.negativeButton = view.findViewById(R.id.btn_neg);
-    this.negativeButton.setVisibility(8);
+    this.negativeButton.setVisibility(View.GONE);
     this.positiveButton = view.findViewById(R.id.btn_pos);
-    this.positiveButton.setVisibility(8);
+    this.positiveButton.setVisibility(View.GONE);
     this.dividerView = view.findViewById(R.id.img_line);
-    this.dividerView.setVisibility(8);
+    this.dividerView.setVisibility(View.GONE);
     
     this.dialog = new Dialog(this.context, R.style.AlertDialogStyle);
     
@@ -85,19 +85,19 @@ public class AlertDialogBuilder
     if ((!this.hasTitle) && (!this.hasMessage))
     {
       this.titleView.setText("提示");
-      this.titleView.setVisibility(0);
+      this.titleView.setVisibility(View.VISIBLE);
     }
     if (this.hasTitle) {
-      this.titleView.setVisibility(0);
+      this.titleView.setVisibility(View.VISIBLE);
     }
     if (this.hasMessage) {
-      this.messageView.setVisibility(0);
+      this.messageView.setVisibility(View.VISIBLE);
     }
     // With no buttons set, one default button is added that only dismisses.
     if ((!this.hasPositive) && (!this.hasNegative))
     {
       this.positiveButton.setText("确定");
-      this.positiveButton.setVisibility(0);
+      this.positiveButton.setVisibility(View.VISIBLE);
       this.positiveButton.setBackgroundResource(R.drawable.alertdialog_single_selector);
       this.positiveButton.setOnClickListener(new View.OnClickListener()
       {
@@ -111,20 +111,20 @@ public class AlertDialogBuilder
     // button takes the full-width background.
     if ((this.hasPositive) && (this.hasNegative))
     {
-      this.positiveButton.setVisibility(0);
+      this.positiveButton.setVisibility(View.VISIBLE);
       this.positiveButton.setBackgroundResource(R.drawable.alertdialog_right_selector);
-      this.negativeButton.setVisibility(0);
+      this.negativeButton.setVisibility(View.VISIBLE);
       this.negativeButton.setBackgroundResource(R.drawable.alertdialog_left_selector);
-      this.dividerView.setVisibility(0);
+      this.dividerView.setVisibility(View.VISIBLE);
     }
     if ((this.hasPositive) && (!this.hasNegative))
     {
-      this.positiveButton.setVisibility(0);
+      this.positiveButton.setVisibility(View.VISIBLE);
       this.positiveButton.setBackgroundResource(R.drawable.alertdialog_single_selector);
     }
     if ((!this.hasPositive) && (this.hasNegative))
     {
-      this.negativeButton.setVisibility(0);
+      this.negativeButton.setVisibility(View.VISIBLE);
       this.negativeButton.setBackgroundResource(R.drawable.alertdialog_single_selector);
     }
   }

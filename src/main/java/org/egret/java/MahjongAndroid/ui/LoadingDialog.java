@@ -40,7 +40,7 @@ public class LoadingDialog
     setCancelable(false);
     setContentView(LayoutInflater.from(context).inflate(R.layout.activity_loading_default, null));
     initScreenSize(context);
-    progressBar = ((LoadingProgressBar)findViewById(R.id.loading_progress_bar));
+    progressBar = findViewById(R.id.loading_progress_bar);
 
     // A 12000 ms timeout / 500 gives 24 ticks, and 100 / 24 gives an increment of 4.
     totalTicks = (int)(timeoutMs / intervalMs);
@@ -73,10 +73,10 @@ public class LoadingDialog
   
   private void initScreenSize(Context context)
   {
-    WindowManager windowManager = (WindowManager)context.getSystemService("window");
+    WindowManager windowManager = (WindowManager)context.getSystemService(Context.WINDOW_SERVICE);
     DisplayMetrics metrics = new DisplayMetrics();
     // Above API 17 the metrics are read directly; older levels look the methods up by reflection.
-    if (Build.VERSION.SDK_INT > 17)
+    if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN_MR1)
     {
       // Full screen uses real metrics, which include the system bar area.
       if (AppConfig.getInstance().isFullScreen()) {
@@ -92,11 +92,11 @@ public class LoadingDialog
         Class<?> clazz = Class.forName("android.view.Display");
         Method method;
         if (AppConfig.getInstance().isFullScreen()) {
-          method = clazz.getMethod("getRealMetrics", new Class[] { DisplayMetrics.class });
+          method = clazz.getMethod("getRealMetrics", DisplayMetrics.class);
         } else {
-          method = clazz.getMethod("getMetrics", new Class[] { DisplayMetrics.class });
+          method = clazz.getMethod("getMetrics", DisplayMetrics.class);
         }
-        method.invoke(display, new Object[] { metrics });
+        method.invoke(display, metrics);
       }
       catch (Exception e)
       {

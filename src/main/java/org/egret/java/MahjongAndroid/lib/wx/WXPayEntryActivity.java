@@ -1,5 +1,6 @@
 package org.egret.java.MahjongAndroid.lib.wx;
 
+import com.tencent.mm.opensdk.constants.ConstantsAPI;
 import com.tencent.mm.opensdk.modelbase.BaseReq;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
@@ -41,7 +42,7 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
     @Override
     public void onResp(BaseResp resp) {
         // pay response
-        if(resp.getType() == 5) {
+        if(resp.getType() == ConstantsAPI.COMMAND_PAY_BY_WX) {
             // Code 0 posts true. Every other code posts false, and -2 is told apart only in the
             // log.
             if (resp.errCode == 0) {
@@ -55,7 +56,7 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
                 org.greenrobot.eventbus.EventBus.getDefault().post(new WxEvent("pay",false));
             }
         }
-        // Runs even when resp.getType() is not 5, which posts no event but still closes the activity.
+        // Runs even when resp.getType() is not COMMAND_PAY_BY_WX, which posts no event but still closes the activity.
         finish();
     }
 }
