@@ -15,6 +15,7 @@ import android.os.Bundle;
 import android.util.Log;
 
 import org.egret.java.MahjongAndroid.MessageHolder;
+import org.greenrobot.eventbus.EventBus;
 
 public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 
@@ -58,8 +59,8 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
                         // This cast must hold for every resp.getType() value not listed below, or it
                         // throws ClassCastException before finish() runs.
                         SendAuth.Resp sendAuthResp = (SendAuth.Resp) resp;
-                        Log.e(TAG, "wx login code --> " + ((SendAuth.Resp) resp).code);
-                        org.greenrobot.eventbus.EventBus.getDefault().post(new WxEvent("login", sendAuthResp.code));
+                        Log.e(TAG, "wx login code --> " + sendAuthResp.code);
+                        EventBus.getDefault().post(new WxEvent("login", sendAuthResp.code));
                         break;
                     // Codes -2, -4 and any other non-zero code post no event, so listeners get
                     // nothing for a failed login.
@@ -91,7 +92,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
                     }
                     // Posted for every share reply, so listeners always get exactly one "share"
                     // event per reply.
-                    org.greenrobot.eventbus.EventBus.getDefault().post(new WxEvent("share", errCode));
+                    EventBus.getDefault().post(new WxEvent("share", errCode));
                 } catch (Exception e) {
                     Log.e(TAG, "", e);
                 }
@@ -101,7 +102,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
                 WXLaunchMiniProgram.Resp launch = (WXLaunchMiniProgram.Resp) resp;
                 String extMsg = launch.extMsg;
                 // A null extMsg is replaced with "", so the event never carries null.
-                org.greenrobot.eventbus.EventBus.getDefault().post(new WxEvent("launchWxMiniGame", extMsg != null ? extMsg : ""));
+                EventBus.getDefault().post(new WxEvent("launchWxMiniGame", extMsg != null ? extMsg : ""));
                 break;
         }
         // Runs for every reply, handled or not, so this activity never stays open after a reply.

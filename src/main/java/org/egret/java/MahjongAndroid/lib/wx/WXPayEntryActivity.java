@@ -13,6 +13,7 @@ import android.os.Bundle;
 import android.util.Log;
 
 import org.egret.java.MahjongAndroid.MessageHolder;
+import org.greenrobot.eventbus.EventBus;
 
 public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
 
@@ -47,13 +48,13 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
             // log.
             if (resp.errCode == 0) {
                 Log.e(TAG, "微信支付成功");
-                org.greenrobot.eventbus.EventBus.getDefault().post(new WxEvent("pay",true));
+                EventBus.getDefault().post(new WxEvent("pay",true));
             } else if (resp.errCode == -2) {
                 Log.e(TAG, "微信取消支付");
-                org.greenrobot.eventbus.EventBus.getDefault().post(new WxEvent("pay",false));
+                EventBus.getDefault().post(new WxEvent("pay",false));
             } else {
                 Log.e(TAG, "微信 签名错误、未注册APPID、项目设置APPID不正确、注册的APPID与设置的不匹配、其他异常等");
-                org.greenrobot.eventbus.EventBus.getDefault().post(new WxEvent("pay",false));
+                EventBus.getDefault().post(new WxEvent("pay",false));
             }
         }
         // Runs even when resp.getType() is not COMMAND_PAY_BY_WX, which posts no event but still closes the activity.
